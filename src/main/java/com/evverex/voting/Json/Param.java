@@ -1,0 +1,23 @@
+package com.evverex.voting.Json;
+
+import com.evverex.voting.Core.AppUtils;
+
+public class Param {
+
+    public String parent_id = "";
+    public String ref_table = "";
+    public String type = "";
+    public long ref_id = 0;
+
+    public String ToString() {
+        String msg = "";
+        msg += "----  Param START ----\n";
+        msg += AppUtils.formatField("parent_id", parent_id);
+        msg += AppUtils.formatField("ref_table", ref_table);
+        msg += AppUtils.formatField("type", type);
+        msg += "ref_id : " + ref_id + "\n";
+        msg += "----  Param  END ----\n";
+        return msg;
+    }
+
+}
