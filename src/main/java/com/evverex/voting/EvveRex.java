@@ -8,6 +8,7 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.evverex.voting.Core.AppUtils;
+import com.evverex.voting.Core.TrimMemoryDispatcher;
 import com.evverex.voting.Login.LoginActivity;
 
 public class EvveRex extends MultiDexApplication {
@@ -26,6 +27,8 @@ public class EvveRex extends MultiDexApplication {
         super.onCreate();
 
         initStrictMode();
+        ApiRequests.loadSettings(this);
+        registerComponentCallbacks(new TrimMemoryDispatcher());
 
         // The policies are set again at the front of the main queue, so they also hold after the
         // startup work the framework does around onCreate.

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
     @BindView(R.id.rv_content)                                                                      RecyclerView _rv_content;
     @BindView(R.id.sr_content)                                                                      SwipyRefreshLayout _sr_content;
-    @BindView(R.id.scrollview)                                                                      ScrollView _scrollView;
+    @BindView(R.id.scrollView)                                                                      ScrollView _scrollView;
     @BindView(R.id.title)                                                                           TextView _title;
     @BindView(R.id.subtitle)                                                                        TextView _subtitle;
 

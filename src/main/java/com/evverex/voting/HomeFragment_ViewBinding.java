@@ -27,4 +27,17 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target._title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field '_title'", TextView.class);
     target._subtitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.subtitle, "field '_subtitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    HomeFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target._rv_content = null;
+    target._sr_content = null;
+    target._scrollView = null;
+    target._title = null;
+    target._subtitle = null;
+  }
 }

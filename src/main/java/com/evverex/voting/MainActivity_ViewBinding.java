@@ -25,4 +25,16 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.mLoadingView = butterknife.internal.Utils.findRequiredView(source, android.R.id.content, "field 'mLoadingView'");
     target._debug_floatingActionButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.debug_floating_action_button, "field '_debug_floatingActionButton'", FloatingActionButton.class);
   }
+
+  @Override
+  public void unbind() {
+    MainActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target._nav_view = null;
+    target._bnb_navigation = null;
+    target.mLoadingView = null;
+    target._debug_floatingActionButton = null;
+  }
 }

@@ -16,4 +16,14 @@ public class MapFragment_ViewBinding implements Unbinder {
     target._sr_content = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.sr_content, "field '_sr_content'", SwipyRefreshLayout.class);
     target._title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field '_title'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    MapFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target._sr_content = null;
+    target._title = null;
+  }
 }

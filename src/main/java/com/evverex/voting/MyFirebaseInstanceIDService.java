@@ -14,6 +14,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         sendTokenToServer(oldToken);
     }
 
+    /**
+     * Kept in the settings; the next login sends it as sAndroidFCM.
+     */
     private void sendTokenToServer(String token) {
+        AppState.getInstance().settings.fcmToken = token;
+        AppState.getInstance().apiRequests.saveSettings(this);
     }
 }

@@ -212,7 +212,7 @@ public class ProfilFragment extends Fragment {
 
             // handleResponse compares the same "doCallGetProfil" tag to route the result to
             // applyProfile.
-            AppUtils.sendRequest(context, activity, "doCallGetProfil", null, urlPath, mJsonHeader, mJsonContent, Request.Priority.HIGH, "ProfilActivity", new ResponseTask(), new BooleanResultTask());
+            AppUtils.sendRequest(context, activity, "doCallGetProfil", null, urlPath, mJsonContent, mJsonHeader, Request.Priority.HIGH, "ProfilActivity", new ResponseTask(), new BooleanResultTask());
 
         } catch (Exception ex) {
             // Controls are restored so the loading view is not left on screen after a failure.

@@ -20,9 +20,21 @@ public class ProfilFragment_ViewBinding implements Unbinder {
   public ProfilFragment_ViewBinding(ProfilFragment target, View source) {
     this.target = target;
 
-    target._sr_content = Utils.a(source, R.id.sr_content, "field '_sr_content'", SwipyRefreshLayout.class);
-    target._scrollView = Utils.a(source, R.id.scrollView, "field '_scrollView'", ScrollView.class);
-    target._image_logo = Utils.a(source, R.id.image_logo, "field '_image_logo'", ImageView.class);
-    target._text_pseudo = Utils.a(source, R.id.text_pseudo, "field '_text_pseudo'", TextView.class);
+    target._sr_content = Utils.findRequiredViewAsType(source, R.id.sr_content, "field '_sr_content'", SwipyRefreshLayout.class);
+    target._scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field '_scrollView'", ScrollView.class);
+    target._image_logo = Utils.findRequiredViewAsType(source, R.id.image_logo, "field '_image_logo'", ImageView.class);
+    target._text_pseudo = Utils.findRequiredViewAsType(source, R.id.text_pseudo, "field '_text_pseudo'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ProfilFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target._sr_content = null;
+    target._scrollView = null;
+    target._image_logo = null;
+    target._text_pseudo = null;
   }
 }

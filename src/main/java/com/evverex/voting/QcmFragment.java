@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -390,9 +390,8 @@ public class QcmFragment extends Fragment
     {
         AppState.getInstance().tools.log(context, 1, getString(R.string.custom_onQcmSend), true);
         AppUtils.hideLoading(context, activity, rootView, true);
-        // On success the fragment leaves the back stack. The activity must be of type g for this
-        // cast.
-        MainActivity.popBackStack((g) activity);
+        // On success the fragment leaves the back stack.
+        MainActivity.popBackStack((FragmentActivity) activity);
     }
 
     private void onSendDone(Boolean success)

@@ -79,8 +79,8 @@ public class SettingsFragment extends Fragment {
                 // in use. Acting on it would save and reapply an unchanged setting and show the
                 // dialog uninvited.
                 if (!initialSpinnerEvent) {
-                    AppState.getInstance().apiRequests.saveSettings(SettingsFragment.this.context);
                     AppState.getInstance().userSettings.language = String.valueOf(_spinner_lang.getSelectedItem()).toLowerCase();
+                    AppState.getInstance().apiRequests.saveSettings(SettingsFragment.this.context);
 
 
                     AppUtils.applySettings(activity);

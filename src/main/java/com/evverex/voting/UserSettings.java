@@ -42,4 +42,11 @@ public class UserSettings {
      */
     public int pendingCount         = 0;
     public int retryCount           = 0;
+
+    public int tabIndex             = 0;
+    public int position             = 0;
+    public boolean firstRun         = true;
+    public String savedEmail        = "";
+    public String savedPassword     = "";
+    public String fcmToken          = "";
 }

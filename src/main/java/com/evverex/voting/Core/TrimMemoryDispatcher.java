@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("Registered")
-class TrimMemoryDispatcher extends Application {
+public class TrimMemoryDispatcher extends Application {
 
     public interface TrimMemoryListener {
         void releaseMemory();

@@ -228,23 +228,23 @@ public class LoginActivity extends CustomAppCompatActivity {
             if (!AppState.getInstance().settings.savedEmail.equals("") && !AppState.getInstance().settings.savedPassword.equals("")) {
                 // Present info dialog:
                 new MaterialDialog.Builder(activity)
-                        .a(context.getResources().getString(R.string.hasinternet_title))
-                        .b(context.getString(R.string.hasinternet_message))
-                        .b(false)
-                        .a(this::onInternetDialogGo)
-                        .c(context.getString(R.string.word_go))
-                        .a(false)
-                        .b()
+                        .title(context.getResources().getString(R.string.hasinternet_title))
+                        .content(context.getString(R.string.hasinternet_message))
+                        .cancelable(false)
+                        .onPositive(this::onInternetDialogGo)
+                        .positiveText(context.getString(R.string.word_go))
+                        .autoDismiss(false)
+                        .build()
                         .show();
             } else {
                 new MaterialDialog.Builder(activity)
-                        .a(context.getResources().getString(R.string.hasnointernet_title))
-                        .b(context.getString(R.string.hasnointernet_message))
-                        .b(false)
-                        .a(LoginActivity::dismissDialog)
-                        .c(context.getString(R.string.word_ok))
-                        .a(false)
-                        .b()
+                        .title(context.getResources().getString(R.string.hasnointernet_title))
+                        .content(context.getString(R.string.hasnointernet_message))
+                        .cancelable(false)
+                        .onPositive(LoginActivity::dismissDialog)
+                        .positiveText(context.getString(R.string.word_ok))
+                        .autoDismiss(false)
+                        .build()
                         .show();
             }
         } else { // If we have internet

@@ -1,0 +1,114 @@
+package com.evverex.voting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evverex.voting.Login.LoginActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: a fresh app state with the API stand-in started in-process (the serverUrl setting
+ * points at it), the program's screens launched as it joins them, and replies awaited with the
+ * main looper idled.
+ */
+public final class TestApp {
+
+    public static final String EMAIL = "alice@example.com";
+    public static final String PASSWORD = "secret1";
+
+    public static ApiServer api;
+
+    private TestApp() { }
+
+    public static void start() {
+        AppState.getInstance().useSettings(new UserSettings());
+        AppState.getInstance().reset();
+        api = ApiServer.start(0);
+        AppState.getInstance().settings.serverUrl = api.baseUrl();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.evverex.voting.com.squareup.picasso");
+    }
+
+    public static void stop() {
+        api.stop();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Idles the main looper, where Volley and Picasso deliver, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Builds the activity that from started last, as Android would.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void waitForNext(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+    }
+
+    /**
+     * The launcher's start: SplashScreen, then Login.
+     */
+    public static LoginActivity launch() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idle(2000);
+        return next(splash, LoginActivity.class);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /**
+     * Logs in through the real Login screen and returns the MainActivity it opens.
+     */
+    public static MainActivity login(String email, String password) {
+        LoginActivity login = launch();
+        type(login, R.id.input_email, email);
+        type(login, R.id.input_password, password);
+        click(login, R.id.button_login);
+        waitForNext(login);
+        MainActivity main = next(login, MainActivity.class);
+        idle(100);
+        return main;
+    }
+}
