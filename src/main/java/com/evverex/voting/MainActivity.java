@@ -158,9 +158,10 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
             return;
         }
 
-        // showFragment stacks every switch, so back normally returns to the previous screen. This
-        // home check applies only when nothing is stacked.
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        // showFragment stacks every switch, the first Home included, so back normally returns to
+        // the previous screen. This home check applies only when nothing but that first screen is
+        // stacked: popping it would leave an empty screen.
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             // Relies on showHome using exactly the tag "HomeFragment".
             HomeFragment f = (HomeFragment) getSupportFragmentManager().findFragmentByTag("HomeFragment");
             if ((f != null) && (!f.isVisible())) {

@@ -3,8 +3,12 @@ package com.evverex.voting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evverex.voting.Login.LoginActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -110,5 +114,46 @@ public final class TestApp {
         MainActivity main = next(login, MainActivity.class);
         idle(100);
         return main;
+    }
+
+    /**
+     * The row at that position of a list, scrolled into view and laid out.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /**
+     * Taps the pictogram of that title in the home grid.
+     */
+    public static void openPicto(MainActivity main, String title) {
+        RecyclerView grid = main.findViewById(R.id.rv_content);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View row = row(grid, i);
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.findViewById(R.id.cv_content).performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no pictogram " + title);
+    }
+
+    /**
+     * Pulls a refresh layout down from its top, as a finger does.
+     */
+    public static void pull(View layout) {
+        float x = layout.getWidth() / 2f;
+        long time = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 1000; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 1000, 0));
     }
 }

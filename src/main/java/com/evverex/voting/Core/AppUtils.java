@@ -298,14 +298,18 @@ public class AppUtils {
 
     public static void showNotification(Context context, PendingIntent pendingIntent, FCMNotifications notification) {
         UserSettings settings = AppState.getInstance().settings;
-        String channel = context.getString(R.string.notification_channel);
+        boolean sound = settings.soundEnabled && isTrue(notification.sound);
+        boolean vibrate = settings.vibrationEnabled && isTrue(notification.vibrate);
+        // From Android 8 the channel, not the notification, decides sound and vibration: one channel per pair.
+        String channel = context.getString(R.string.notification_channel) + (sound ? ", sound" : "") + (vibrate ? ", vibration" : "");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel created = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT);
+            if (!sound) created.setSound(null, null);
+            created.enableVibration(vibrate);
+            manager.createNotificationChannel(created);
         }
-        int defaults = 0;
-        if (settings.soundEnabled && isTrue(notification.sound)) defaults |= android.app.Notification.DEFAULT_SOUND;
-        if (settings.vibrationEnabled && isTrue(notification.vibrate)) defaults |= android.app.Notification.DEFAULT_VIBRATE;
+        int defaults = (sound ? android.app.Notification.DEFAULT_SOUND : 0) | (vibrate ? android.app.Notification.DEFAULT_VIBRATE : 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(R.drawable.fontawesome_bullhorn)
                 .setContentTitle(notification.title)

@@ -239,19 +239,19 @@ public class DisplayObject {
 
             switch (tableName) {
                 case "_md_lrg_agenda": {
-                    arr.addAll(AppState.getInstance().agendaItems);
+                    arr = AppState.getInstance().agendaItems;
                     break;
                 }
                 case "_md_lrg_speaker": {
-                    arr.addAll(AppState.getInstance().speakerItems);
+                    arr = AppState.getInstance().speakerItems;
                     break;
                 }
             }
 
             for(DisplayObject item : arr) {
-                if (item.id == this.id) {
+                if (item.id == oElem.id) {
                     arr.remove(item);
-                    arr.remove(oElem);
+                    arr.add(oElem);
                     break;
                 }
             }
