@@ -121,7 +121,7 @@ public class AddMessageFragment extends Fragment {
         AppUtils.hideKeyboard(context, _title);
         AppUtils.hideKeyboard(context, _description);
 
-        // The button was disabled above and is not re-enabled anywhere in this class.
+        // The button was disabled above; onSubmitFinished enables it again after a failure.
         sendMessage(title, description);
     }
 
@@ -173,11 +173,14 @@ public class AddMessageFragment extends Fragment {
      * @param res: false if an error occurred during the process
      */
     private void onSubmitFinished(Boolean res) {
-        // Progress is hidden for either outcome; the error message is logged only when res is
-        // false.
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
+        // Progress is hidden and the add button enabled for either outcome; the error message is
+        // logged only when res is false.
         AppUtils.hideProgress(context, activity, rootView, true);
+        _button_add_message.setEnabled(true);
 
-        if(!res) AppState.getInstance().tools.log(context, 1, getString(R.string.error_fill_all_fields), true);
+        if(Boolean.FALSE.equals(res)) AppState.getInstance().tools.log(context, 1, getString(R.string.error_fill_all_fields), true);
     }
 
     /**
@@ -259,10 +262,11 @@ public class AddMessageFragment extends Fragment {
             AppUtils.callApi(context, activity, "doCallAddMessage", null, sUrl, json, jsonHeaders, Request.Priority.HIGH,
                     "AddMessageFragment", new SubmitResponseCallback(), new SubmitResultCallback());
         } catch (JSONException e) {
-            // No request was sent, so the progress shown above has to be hidden here or it would
-            // stay on screen.
+            // No request was sent, so the progress shown above has to be hidden and the button
+            // enabled here or they would stay as they are.
             AppState.getInstance().tools.log(context, 4, "CustomFragment - Error in doCallGetAddMessage() : " + e.getMessage(), false);
             AppUtils.hideProgress(context, activity, rootView, true);
+            _button_add_message.setEnabled(true);
         }
     }
 
@@ -271,6 +275,8 @@ public class AddMessageFragment extends Fragment {
      * @param response: JSON response received from the API call
      */
     public void onResponse(ResultHolder response) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         // While attemptCount is 0, checkResponse receives the failure text; after that it receives
         // an empty message.
         String sMessage = (attemptCount == 0) ? getString(R.string.custom_onGetFolderListFailed) : "";

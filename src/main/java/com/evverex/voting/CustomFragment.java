@@ -71,6 +71,7 @@ public class CustomFragment extends Fragment {
     private String tableName = "";
     private Param params = null;
     private boolean hasPendingUpdate = false;
+    private boolean listRequestCancelled = false;
     private int requestType = 0;
     private boolean groupByTitle = false;
     private boolean titleExpanded = false;
@@ -279,8 +280,9 @@ public class CustomFragment extends Fragment {
         super.onPause();
 
         // These tags must match the tags passed to sendRequest in requestList and toggleFavorite,
-        // or the cancel does not reach the requests.
+        // or the cancel does not reach the requests. onResume sends a cancelled list request again.
         if (hasPendingUpdate) {
+            listRequestCancelled = true;
             switch (directory) {
                 case "Agenda":
                     AppUtils.cancelRequests(context, activity, rootView, "AgendaFragment");
@@ -308,6 +310,14 @@ public class CustomFragment extends Fragment {
                     break;
             }
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (listRequestCancelled)
+            requestList(AppState.getInstance().session.currentUser, directory);
     }
 
     @Override
@@ -424,8 +434,10 @@ public class CustomFragment extends Fragment {
 
         // Clear and addAll instead of reassigning. The adapter holds this same list instance as
         // both items and filteredItems, so a new list object would never reach the RecyclerView.
-        displayObjects.clear();
-        displayObjects.addAll(list);
+        synchronized (displayObjects) {
+            displayObjects.clear();
+            displayObjects.addAll(list);
+        }
 
         listAdapter.notifyDataSetChanged();
     }
@@ -771,8 +783,9 @@ public class CustomFragment extends Fragment {
 
     private void handleListResponse(ResultHolder result) {
         MainObject mainObject = result.getMainObject();
+        hasPendingUpdate = false;
 
-        // Throws if the fragment is no longer attached to an activity when the answer arrives.
+        // Attached here: onPause and onDestroy cancel a list request whose answer is still out.
         Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
         Object payload = result.getPayload();
@@ -929,6 +942,7 @@ public class CustomFragment extends Fragment {
      */
     private void onListRequestDone(Boolean result) {
         AppUtils.hideBusy(context, activity, rootView, true);
+        hasPendingUpdate = false;
 
         if (!result) {
             AppState.getInstance().tools.showMessage(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
@@ -1028,6 +1042,10 @@ public class CustomFragment extends Fragment {
             }
 
             JSONObject header = AppUtils.getRequestHeaders(context);
+
+            // Set until the answer arrives, so that onPause and onDestroy cancel the request.
+            hasPendingUpdate = true;
+            listRequestCancelled = false;
 
             // A non-empty table name sends every mode to the URL built from "get/" plus that table
             // and itemId. Without one, each mode uses its own fixed endpoint.
@@ -1283,7 +1301,7 @@ public class CustomFragment extends Fragment {
                 case "User":
                     AppUtils.cancelRequests(context, activity, rootView, "UsersFragment");
 
-                    AppUtils.sendRequest(context, activity, "doCallGetUsers", directory, "get/user.json", json, header,
+                    AppUtils.sendRequest(context, activity, "doCallChangeLike", directory, "module/community/socialToolsLike.json", json, header,
                             Request.Priority.HIGH, "UsersFragment", new ResponseCallback(), new FavoriteCallback());
                     break;
                 case "DetailAgenda":
@@ -1826,26 +1844,30 @@ public class CustomFragment extends Fragment {
                 protected Filter.FilterResults performFiltering(CharSequence charSequence) {
 
                     // performFiltering runs on the Filter's worker thread and publishResults on
-                    // the main thread. The match is a case-insensitive substring of title, so
+                    // the main thread, so only publishResults sets filteredItems, and items is read
+                    // under its lock. The match is a case-insensitive substring of title, so
                     // "key" matches "Opening Keynote". An empty query shows all items.
                     String charString = charSequence.toString();
+                    List<DisplayObject> results;
 
                     if (charString.isEmpty())
-                        filteredItems = items;
+                        results = items;
                     else {
                         List<DisplayObject> filteredList = new ArrayList<>();
 
-                        for (DisplayObject item : items) {
-                            // Case-insensitive match on the title
-                            if (item.title.toLowerCase().contains(charString.toLowerCase()))
-                                filteredList.add(item);
+                        synchronized (items) {
+                            for (DisplayObject item : items) {
+                                // Case-insensitive match on the title
+                                if (item.title.toLowerCase().contains(charString.toLowerCase()))
+                                    filteredList.add(item);
+                            }
                         }
 
-                        filteredItems = filteredList;
+                        results = filteredList;
                     }
 
                     FilterResults filterResults = new Filter.FilterResults();
-                    filterResults.values = filteredItems;
+                    filterResults.values = results;
                     return filterResults;
                 }
 
@@ -1856,7 +1878,9 @@ public class CustomFragment extends Fragment {
                     filteredItems = (ArrayList<DisplayObject>) filterResults.values;
 
                     // We need to sort the objects because some items has more priority than the others
-                    Collections.sort(filteredItems, (item1, item2) -> compareByOrder(item1, item2));
+                    synchronized (items) {
+                        Collections.sort(filteredItems, (item1, item2) -> compareByOrder(item1, item2));
+                    }
 
                     notifyDataSetChanged();
                 }

@@ -155,7 +155,11 @@ public class HomeFragment extends Fragment {
             }
 
             // Items with a null or empty icon get no icon and no click listener. An unknown name
-            // leaves nIcon at 0, so nothing is loaded, but the card is still clickable.
+            // leaves nIcon at 0, so nothing is loaded, but the card is still clickable. What a
+            // recycled holder showed for an earlier item is cleared first.
+            Picasso.get().cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
+            holder.card.setOnClickListener(null);
             if(!(AppUtils.orDefault("", item.icon).equals(""))) {
                 int nIcon = 0;
                 switch(item.icon) {
@@ -437,7 +441,7 @@ public class HomeFragment extends Fragment {
         // Retrieve JSON Object received
         MainObject item = response.getMainObject();
 
-        // Throws if the fragment is no longer attached to an activity when the response arrives.
+        // Attached here: replies that come after the fragment has left its activity are dropped.
         Objects.requireNonNull(getActivity()).setTitle(item.sTitle);
 
         // Populate the display using collected entries
@@ -461,6 +465,8 @@ public class HomeFragment extends Fragment {
      * @param res: false if an error occurred during the process
      */
     private void onLoadResult(Boolean res) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         // Progress is hidden for either outcome; the load error is logged only when res is false.
         AppUtils.hideProgress(context, activity, rootView, true);
 
@@ -530,6 +536,8 @@ public class HomeFragment extends Fragment {
      * @param response: JSON response received from the API call
      */
     public void onResponse(ResultHolder response) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         // While attemptCount is 0, checkResponse receives the failure text; after that it receives
         // an empty message.
         String sMessage = (attemptCount == 0) ? getString(R.string.custom_onGetFolderListFailed) : "";

@@ -407,11 +407,12 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
     /**
      * A false argument logs the failure message. In both cases the loading overlay is hidden, and
-     * loggingOut stays set.
+     * loggingOut is cleared so that the screen takes input again.
      */
     private void onLogOutResult(Boolean unknownResponse) {
 
         AppUtils.hideLoading(appContext, activity, mLoadingView, true);
+        loggingOut = false;
 
         if (!unknownResponse) {
             // Failed

@@ -181,18 +181,20 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private void showMarker(DisplayObject oEntry) {
 
         // Clearing first keeps a single marker across reloads. The marker uses fixed coordinates;
-        // only the title comes from the entry.
-        map.clear();
+        // only the title comes from the entry. Before the map is ready only the title is shown.
+        if (map != null) {
+            map.clear();
 
-        LatLng placeLocation = new LatLng(25.22332000732422, 55.349769592285156);
-        map.addMarker(new MarkerOptions().position(placeLocation).title("Place"));
+            LatLng placeLocation = new LatLng(25.22332000732422, 55.349769592285156);
+            map.addMarker(new MarkerOptions().position(placeLocation).title("Place"));
+        }
 
         _title.setText(AppUtils.formatText(oEntry.title_top_2));
     }
 
     private void onDetailLoaded(ResultHolder mainObject) {
         MainObject dataObject = mainObject.getMainObject();
-        // Throws if the fragment is detached when the response arrives.
+        // Attached here: replies that come after the fragment has left its activity are dropped.
         Objects.requireNonNull(getActivity()).setTitle(dataObject.sTitle);
 
         if (dataObject.oEntry != null) {
@@ -202,6 +204,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void onLoadFailed(Boolean unknownResponse) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         AppUtils.hideLoading(context, activity, rootView, true);
 
         if (!unknownResponse) {
@@ -259,6 +263,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void onApiResponse(ResultHolder mainObject) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
 
         String debugMode = "";
         if (loadAttempt == 0) {

@@ -119,7 +119,7 @@ public class ProfilFragment extends Fragment {
     private void applyProfile(final ResultHolder resultHolder) {
         final MainObject mainObject = resultHolder.getMainObject();
 
-        // This throws if the fragment is detached by the time the response is applied.
+        // Attached here: replies that come after the fragment has left its activity are dropped.
         Objects.requireNonNull(this.getActivity()).setTitle(mainObject.sTitle);
 
         //region userTemp
@@ -149,6 +149,8 @@ public class ProfilFragment extends Fragment {
      * Controls are shown again on every outcome; only a false result logs the failure.
      */
     private void handleLoadResult(Boolean valueSetting) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         //region Affichage/masquage des contrôles
         AppUtils.showControls(context, activity, rootView, true);
         //endregion
@@ -225,6 +227,8 @@ public class ProfilFragment extends Fragment {
     }
 
     public void handleResponse(final ResultHolder resultHolder) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         String errorMessage = Objects.equals(requestStage, 0) ? getString(R.string.custom_onGetFolderListFailed) : "";
 
         if (!AppUtils.checkResult(context, activity, rootView, resultHolder, errorMessage)) {

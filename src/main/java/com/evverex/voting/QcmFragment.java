@@ -311,7 +311,7 @@ public class QcmFragment extends Fragment
     private void onQcmLoaded(ResultHolder result)
     {
         MainObject mainObject = result.getMainObject();
-        // Throws if the fragment has lost its activity by the time the reply arrives.
+        // Attached here: replies that come after the fragment has left its activity are dropped.
         Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
         DisplayObject element = mainObject.oEntry;
@@ -328,6 +328,8 @@ public class QcmFragment extends Fragment
      */
     private void onLoadDone(Boolean success)
     {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         AppUtils.hideLoading(context, activity, rootView, true);
         if (!success)
         {
@@ -396,6 +398,8 @@ public class QcmFragment extends Fragment
 
     private void onSendDone(Boolean success)
     {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         AppUtils.hideLoading(context, activity, rootView, true);
         if (!success)
         {
@@ -857,6 +861,8 @@ public class QcmFragment extends Fragment
      */
     public void onResponse(ResultHolder result)
     {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         String error_str = "";
         if (requestMode == 0)
         {

@@ -393,8 +393,15 @@ public class ReportFragment extends Fragment {
                 }else{
                     holder.rate5Icon.setColorFilter(ContextCompat.getColor(ReportFragment.this.context, R.color.CUSTOM_GREY_COLOR_LITE), android.graphics.PorterDuff.Mode.MULTIPLY);
                 }
-                // Each response goes to the slot matching its order, 1 to 5. Any other order is
-                // ignored. The layouts switch to the rating row only inside this loop.
+                // Each response goes to the slot matching its order, 1 to 5; a slot without one
+                // shows 0. Any other order is ignored.
+                holder.rate1Value.setText("0");
+                holder.rate2Value.setText("0");
+                holder.rate3Value.setText("0");
+                holder.rate4Value.setText("0");
+                holder.rate5Value.setText("0");
+                holder.ratingLayout.setVisibility(View.VISIBLE);
+                holder.pieLayout.setVisibility(View.GONE);
                 for (Map.Entry<String, ResponseObject> entry : aResponses.entrySet()) {
                     int value = (int)entry.getValue().order;
                     switch (value){
@@ -414,8 +421,6 @@ public class ReportFragment extends Fragment {
                             holder.rate5Value.setText(String.valueOf(entry.getValue().iValue));
                             break;
                     }
-                    holder.ratingLayout.setVisibility(View.VISIBLE);
-                    holder.pieLayout.setVisibility(View.GONE);
                 }
             }else{
                 // Pie Chart
@@ -467,7 +472,7 @@ public class ReportFragment extends Fragment {
 
                 // Colors are added in slice order so they line up with the data points. A correct
                 // response takes a fixed color and does not advance cptColor. The other responses
-                // take the next of five colors, and only the first five of them add one.
+                // take the next of five colors, starting again after the fifth.
                 ArrayList<String> colorList = new ArrayList<>();
 
                 da dataSeries = new da();
@@ -502,7 +507,7 @@ public class ReportFragment extends Fragment {
                         }else if(cptColor == 5){
                             colorList.add("#C42525");
                         }
-                        cptColor++;
+                        cptColor = cptColor % 5 + 1;
                     }
                     dataSeries.b().add(data);
                 }
@@ -593,7 +598,7 @@ public class ReportFragment extends Fragment {
     private void buildQuestions(ResultHolder result) {
         MainObject mainObject = result.getMainObject();
 
-        // Throws if the fragment is no longer attached to an activity when the response arrives.
+        // Attached here: replies that come after the fragment has left its activity are dropped.
         Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
         DisplayObject seanceEntry = mainObject.oEntry;
@@ -640,6 +645,8 @@ public class ReportFragment extends Fragment {
     }
 
     private void onLoadComplete(Boolean state) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         AppUtils.setLoading(this.context, this.activity, rootView, true);
         // A false state logs the load-failure message. The loading call above runs either way.
         if (!state) {
@@ -692,6 +699,8 @@ public class ReportFragment extends Fragment {
     }
 
     public void onResponse(ResultHolder result) {
+        // A reply that comes after the fragment has left its activity is dropped.
+        if (getActivity() == null) return;
         String errorMessage = "";
         // loadState 0 means an initial load, which passes the failure message to handleResponse.
         if (this.loadState == 0) {

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,5 +88,13 @@ public class AddMessageFragmentTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(add, main.getSupportFragmentManager().findFragmentById(R.id.fl_content));
         assertTrue(add._button_add_message.isEnabled());
+
+        // A send that fails (the service is out of reach) leaves the form usable for another try.
+        add._description.setText("I left a blue scarf in Room B.");
+        TestApp.api.stop();
+        add._button_add_message.performClick();
+        assertFalse(add._button_add_message.isEnabled());
+        TestApp.waitFor(() -> add._button_add_message.isEnabled());
+        assertEquals(add, main.getSupportFragmentManager().findFragmentById(R.id.fl_content));
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evverex.voting.Json.DisplayObject;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.After;
@@ -122,6 +123,15 @@ public class CustomFragmentTest {
         assertEquals(Arrays.asList("Dana Fisher", "Omar Haddad"), titles(speakers));
         assertEquals("Software engineer", text(row(speakers, 1), R.id.description));
         assertEquals(View.VISIBLE, row(speakers, 0).findViewById(R.id.image_speaker).getVisibility());
+    }
+
+    @Test
+    public void anEntryWithoutAnOrderIsOrderedByItsInsertDate() {
+        DisplayObject first = new DisplayObject(), second = new DisplayObject(), undated = new DisplayObject();
+        first.date_insert = "02024.March.01 AD 10:00 AM";
+        second.date_insert = "02024.March.01 AD 11:30 AM";
+        assertEquals(90 * 60 * 1000, second.getOrder(main) - first.getOrder(main));
+        assertEquals(0, undated.getOrder(main));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.evverex.voting.Core.VolleyManager;
 import com.evverex.voting.Json.Pictos;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,19 +52,13 @@ public class HomeFragmentTest {
         TestApp.start();
         main = TestApp.login(TestApp.EMAIL, TestApp.PASSWORD);
         home = shownHome();
-        queue().addRequestEventListener(counter);
+        TestApp.queue().addRequestEventListener(counter);
     }
 
     @After
     public void tearDown() throws Exception {
-        queue().removeRequestEventListener(counter);
+        TestApp.queue().removeRequestEventListener(counter);
         TestApp.stop();
-    }
-
-    private static RequestQueue queue() throws Exception {
-        Field field = VolleyManager.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        return (RequestQueue) field.get(VolleyManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     private HomeFragment shownHome() {
@@ -144,6 +136,21 @@ public class HomeFragmentTest {
         TestApp.idle(100);
         assertEquals(stacked, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(home.isVisible());
+
+        // Rows that showed an icon, bound again to pictograms without one: no icon, and a tap opens nothing.
+        for (int i = 1; i < 10; i++) {
+            ImageView icon = TestApp.row(home._rv_content, i).findViewById(R.id.image_home_icon);
+            TestApp.waitFor(() -> icon.getDrawable() != null);
+        }
+        for (Pictos pictos : AppState.getInstance().homeEntry.aPictos.values()) pictos.icon = "";
+        home._rv_content.getAdapter().notifyDataSetChanged();
+        for (int i = 0; i < 10; i++) {
+            View row = TestApp.row(home._rv_content, i);
+            assertEquals(null, ((ImageView) row.findViewById(R.id.image_home_icon)).getDrawable());
+            row.findViewById(R.id.cv_content).performClick();
+            TestApp.idle(100);
+            assertEquals(stacked, main.getSupportFragmentManager().getBackStackEntryCount());
+        }
     }
 
     @Test

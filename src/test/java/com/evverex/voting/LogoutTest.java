@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evverex.voting.Login.LoginActivity;
 
 import org.junit.After;
@@ -66,5 +67,21 @@ public class LogoutTest {
         TestApp.idle(2000);
         assertTrue("no auto-login after a logout", login.findViewById(R.id.button_login).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedLogoutLeavesMainUsable() {
+        MainActivity main = TestApp.login(TestApp.EMAIL, TestApp.PASSWORD);
+        shadowOf(main).clearNextStartedActivities(); // Main's permission request
+        TestApp.api.stop();
+
+        disconnect(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.main_onLogOutFailed)));
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.onBackPressed();
+        TestApp.idle(100);
+        assertEquals("Quit", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 }

@@ -10,11 +10,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.evverex.voting.Core.VolleyManager;
 import com.evverex.voting.Login.LoginActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +52,13 @@ public final class TestApp {
 
     public static void stop() {
         api.stop();
+    }
+
+    /** The app's Volley queue, to follow its requests. */
+    public static RequestQueue queue() throws ReflectiveOperationException {
+        Field field = VolleyManager.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(VolleyManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     public static void idle(long millis) {

@@ -211,7 +211,7 @@ public class DisplayObject {
         if (order != -1)
             return ret;
         ret = 0;
-        if (formatString("", date_insert).equals("")) {
+        if (!formatString("", date_insert).equals("")) {
             try {
                 //getting datetime from date
                 java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyyy.MMMM.dd GGG hh:mm aaa");

@@ -117,7 +117,7 @@ public class LoginActivity extends CustomAppCompatActivity {
             // If we have saved credentials and did not come from a relog, attempt a login after a short delay:
             if (!AppState.getInstance().settings.savedEmail.equals("") && !AppState.getInstance().settings.savedPassword.equals("") && autoLoginEnabled) {
                 Handler handler = new Handler();
-                handler.postDelayed(() -> this.attemptLogin(), 1000);
+                handler.postDelayed(() -> { if (!isFinishing()) this.attemptLogin(); }, 1000);
             }
         }
     }
