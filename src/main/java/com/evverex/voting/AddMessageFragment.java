@@ -263,10 +263,9 @@ public class AddMessageFragment extends Fragment {
                     "AddMessageFragment", new SubmitResponseCallback(), new SubmitResultCallback());
         } catch (JSONException e) {
             // No request was sent, so the progress shown above has to be hidden and the button
-            // enabled here or they would stay as they are.
+            // enabled here (onSubmitFinished, which logs nothing for true) or they would stay.
             AppState.getInstance().tools.log(context, 4, "CustomFragment - Error in doCallGetAddMessage() : " + e.getMessage(), false);
-            AppUtils.hideProgress(context, activity, rootView, true);
-            _button_add_message.setEnabled(true);
+            onSubmitFinished(true);
         }
     }
 

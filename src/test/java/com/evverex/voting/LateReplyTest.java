@@ -1,9 +1,7 @@
 package com.evverex.voting;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
@@ -68,17 +66,10 @@ public class LateReplyTest {
     public void aReplyForAScreenThatIsGoneIsDropped() {
         FragmentManager fragments = main.getSupportFragmentManager();
         for (String screen : new String[]{"Agenda", "Quiz", "Results", "Venue", "Profile"}) {
-            RecyclerView grid = main.findViewById(R.id.rv_content);
-            TestApp.waitFor(() -> grid.getAdapter().getItemCount() > 0);
-            View opener = main.findViewById(R.id.bnb_navigation);
-            for (int i = 0; i < grid.getAdapter().getItemCount() && opener.getId() == R.id.bnb_navigation; i++) {
-                View row = TestApp.row(grid, i);
-                if (screen.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) opener = row.findViewById(R.id.cv_content);
-            }
-            View tap = opener;
+            View card = screen.equals("Profile") ? null : TestApp.picto(main, screen);
             assertEquals(screen, new ArrayList<>(), leave(() -> {
-                if (tap instanceof BottomNavigationViewEx) ((BottomNavigationViewEx) tap).setSelectedItemId(R.id.navigation_5);
-                else tap.performClick();
+                if (card == null) ((BottomNavigationViewEx) main.findViewById(R.id.bnb_navigation)).setSelectedItemId(R.id.navigation_5);
+                else card.performClick();
                 // The screen's request goes out, and back closes it before the looper runs again.
                 fragments.executePendingTransactions();
                 main.onBackPressed();

@@ -139,20 +139,26 @@ public final class TestApp {
     }
 
     /**
-     * Taps the pictogram of that title in the home grid.
+     * The card of the pictogram of that title in the home grid, once the grid is loaded.
      */
-    public static void openPicto(MainActivity main, String title) {
+    public static View picto(MainActivity main, String title) {
         RecyclerView grid = main.findViewById(R.id.rv_content);
         waitFor(() -> grid.getAdapter().getItemCount() > 0);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             View row = row(grid, i);
             if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                row.findViewById(R.id.cv_content).performClick();
-                idle(100);
-                return;
+                return row.findViewById(R.id.cv_content);
             }
         }
         throw new AssertionError("no pictogram " + title);
+    }
+
+    /**
+     * Taps the pictogram of that title in the home grid.
+     */
+    public static void openPicto(MainActivity main, String title) {
+        picto(main, title).performClick();
+        idle(100);
     }
 
     /**
