@@ -47,7 +47,7 @@ public class AddMessageFragment extends Fragment {
     public static AddMessageFragment newInstance() {
         // Resets the shared navigation position to 0 every time an instance is created, before the
         // fragment is attached.
-        AppState.getInstance().navigation.position = 0;
+        AppState.getInstance().settings.position = 0;
         AddMessageFragment fragment = new AddMessageFragment();
         return fragment;
     }
@@ -102,7 +102,7 @@ public class AddMessageFragment extends Fragment {
      */
     private void submit() {
         // Counted as user activity before validation, so a rejected submit still registers.
-        AppState.getInstance().tools.registerInteraction(context);
+        AppUtils.registerInteraction(context);
 
         if (!validateFields()) {
             // Passing true hides any progress without logging the fill-all-fields message; the
@@ -160,9 +160,9 @@ public class AddMessageFragment extends Fragment {
      */
     private void onSendSuccess() {
         // Show success
-        AppState.getInstance().tools.log(context, 1, getString(R.string.custom_onAddMessageSend), true);
+        AppUtils.log(context, 1, getString(R.string.custom_onAddMessageSend), true);
 
-        AppUtils.hideProgress(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
 
         // Reload, get back to list
         MainActivity.popBackStack((FragmentActivity) activity);
@@ -177,14 +177,14 @@ public class AddMessageFragment extends Fragment {
         if (getActivity() == null) return;
         // Progress is hidden and the add button enabled for either outcome; the error message is
         // logged only when res is false.
-        AppUtils.hideProgress(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
         _button_add_message.setEnabled(true);
 
-        if(Boolean.FALSE.equals(res)) AppState.getInstance().tools.log(context, 1, getString(R.string.error_fill_all_fields), true);
+        if(Boolean.FALSE.equals(res)) AppUtils.log(context, 1, getString(R.string.error_fill_all_fields), true);
     }
 
     /**
-     * Completion callback handed to callApi. Its result is cast to Boolean, so the task must
+     * Completion callback handed to sendRequest. Its result is cast to Boolean, so the task must
      * deliver a Boolean or null, never another type.
      */
     class SubmitResultCallback extends ResultTask {
@@ -203,7 +203,7 @@ public class AddMessageFragment extends Fragment {
     }
 
     /**
-     * Response callback handed to callApi. Its result must be a ResultHolder.
+     * Response callback handed to sendRequest. Its result must be a ResultHolder.
      */
     class SubmitResponseCallback extends ResultTask {
         @Override
@@ -233,7 +233,7 @@ public class AddMessageFragment extends Fragment {
         try {
             String sUrl = "add/faq.json";
             // Initialize Progress Dialog
-            AppUtils.showProgress(context, activity, rootView, "");
+            AppUtils.showLoading(context, activity, rootView, "");
 
             // Create input parameters
             JSONObject json = AppUtils.createParams(context);
@@ -259,12 +259,12 @@ public class AddMessageFragment extends Fragment {
             JSONObject jsonHeaders = AppUtils.createHeaders(context);
 
             // Execute the API call
-            AppUtils.callApi(context, activity, "doCallAddMessage", null, sUrl, json, jsonHeaders, Request.Priority.HIGH,
+            AppUtils.sendRequest(context, activity, "doCallAddMessage", null, sUrl, json, jsonHeaders, Request.Priority.HIGH,
                     "AddMessageFragment", new SubmitResponseCallback(), new SubmitResultCallback());
         } catch (JSONException e) {
             // No request was sent, so the progress shown above has to be hidden and the button
             // enabled here (onSubmitFinished, which logs nothing for true) or they would stay.
-            AppState.getInstance().tools.log(context, 4, "CustomFragment - Error in doCallGetAddMessage() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetAddMessage() : " + e.getMessage(), false);
             onSubmitFinished(true);
         }
     }
@@ -288,7 +288,7 @@ public class AddMessageFragment extends Fragment {
             return;
         } else {
             // Pass the response to the API class to handle it
-            ApiRequests.handleResponse(response.getMainObject(), context, false);
+            ApiRequests.processMainObject(response.getMainObject(), context, false);
 
             // Only handle the response of the expected call
             if("doCallAddMessage".equals(response.getText())){ onSendSuccess(); }

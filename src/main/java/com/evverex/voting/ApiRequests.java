@@ -3,6 +3,7 @@ package com.evverex.voting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evverex.voting.Core.AppUtils;
 import com.evverex.voting.Json.DisplayObject;
 import com.evverex.voting.Json.Img;
 import com.evverex.voting.Json.MainObject;
@@ -47,33 +48,25 @@ public class ApiRequests {
         return entry == null ? new DisplayObject() : entry;
     }
 
-    public static boolean containsAgenda(List<DisplayObject> items, long id) {
+    public static boolean containsId(List<DisplayObject> items, long id) {
         for (DisplayObject item : items) {
             if (item.id == id) return true;
         }
         return false;
     }
 
-    public static boolean containsSpeaker(List<DisplayObject> items, long id) {
-        return containsAgenda(items, id);
-    }
-
-    public static boolean containsMessage(List<DisplayObject> items, long id) {
-        return containsAgenda(items, id);
-    }
-
     /**
      * Keeps the references of a reply: media, agenda items and speakers (the children of a
      * detail) and questionnaire questions. With dump, the reply is also logged.
      */
-    public static void handleResponse(MainObject mainObject, Context context, boolean dump) {
+    public static void processMainObject(MainObject mainObject, Context context, boolean dump) {
         if (mainObject == null) return;
         AppState state = AppState.getInstance();
         if (mainObject.aReferences_media != null) state.mediaItems.putAll(mainObject.aReferences_media);
         if (mainObject.aReferences_qcm_question != null) state.questionItems.putAll(mainObject.aReferences_qcm_question);
         keepItems(state.agendaItems, mainObject.aReferences_md_lrg_agenda);
         keepItems(state.speakerItems, mainObject.aReferences_md_lrg_speaker);
-        if (dump) state.logger.log(context, 1, mainObject.ToString(), false);
+        if (dump) AppUtils.log(context, 1, mainObject.ToString(), false);
     }
 
     private static void keepItems(ArrayList<DisplayObject> items, Map<String, DisplayObject> references) {
@@ -84,22 +77,6 @@ public class ApiRequests {
             }
             items.add(reference);
         }
-    }
-
-    public static void handleMainObject(MainObject mainObject, Context context, boolean dump) {
-        handleResponse(mainObject, context, dump);
-    }
-
-    public static void processMainObject(MainObject mainObject, Context context, boolean dump) {
-        handleResponse(mainObject, context, dump);
-    }
-
-    public static void updateLocalData(MainObject mainObject, Context context, boolean dump) {
-        handleResponse(mainObject, context, dump);
-    }
-
-    public static void applyMainObject(MainObject mainObject, Context context, boolean dump) {
-        handleResponse(mainObject, context, dump);
     }
 
     public void saveSettings(Context context) {

@@ -1,6 +1,5 @@
 package com.evverex.voting;
 
-import com.evverex.voting.Core.AppUtils;
 import com.evverex.voting.Json.DisplayObject;
 import com.evverex.voting.Json.Media;
 
@@ -9,21 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide state. settings, session, userSettings and navigation are four names for the same
- * UserSettings; tools, logger and appUtils for the same helpers.
+ * Process-wide state: the user's settings, the flags of the running screens and the data loaded
+ * for them.
  */
 public class AppState {
 
     private static AppState instance;
 
     public UserSettings settings = new UserSettings();
-    public UserSettings session = settings;
-    public UserSettings userSettings = settings;
-    public UserSettings navigation = settings;
-
-    public AppUtils tools = new AppUtils();
-    public AppUtils logger = tools;
-    public AppUtils appUtils = tools;
     public ApiRequests apiRequests = new ApiRequests();
     public AppData appData = new AppData();
 
@@ -36,7 +28,6 @@ public class AppState {
     public boolean loginScreenVisible = false;
     public boolean fadeTransition = false;
     public boolean connected = true;
-    public boolean hasInternet = true;
 
     public DisplayObject homeEntry = null;
     public DisplayObject agendaDetail = null;
@@ -68,7 +59,7 @@ public class AppState {
     }
 
     public void useSettings(UserSettings userSettings) {
-        settings = session = this.userSettings = navigation = userSettings;
+        settings = userSettings;
     }
 
     /**

@@ -111,7 +111,7 @@ public class CustomFragment extends Fragment {
      */
     public static CustomFragment newInstance(String dir, long id)
     {
-        AppState.getInstance().session.pendingCount = 0;
+        AppState.getInstance().settings.pendingCount = 0;
 
         CustomFragment fragment = new CustomFragment();
 
@@ -129,7 +129,7 @@ public class CustomFragment extends Fragment {
      */
     public static CustomFragment newInstanceWithParams(String dir, long id, String table, Bundle params)
     {
-        AppState.getInstance().session.pendingCount = 0;
+        AppState.getInstance().settings.pendingCount = 0;
 
         CustomFragment fragment = new CustomFragment();
 
@@ -164,7 +164,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppState.getInstance().tools.showMessage(context, 4, "CustomFragment - Error in onCreate() [mDir] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mDir] : " + e.getMessage(), false);
         }
 
         try {
@@ -175,7 +175,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppState.getInstance().tools.showMessage(context, 4, "CustomFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
         }
 
         try {
@@ -186,7 +186,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppState.getInstance().tools.showMessage(context, 4, "CustomFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
         }
 
         try {
@@ -207,7 +207,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppState.getInstance().tools.showMessage(context, 4, "CustomFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
         }
 
         displayObjects = new ArrayList<>();
@@ -248,14 +248,14 @@ public class CustomFragment extends Fragment {
 
     //region BUTTON EVENTS
     private void loadList(String directory, SwipyRefreshLayoutDirection direction) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) {
             _sr_content.setRefreshing(false);
             return;
         }
 
-        requestList(AppState.getInstance().session.currentUser, directory);
+        requestList(AppState.getInstance().settings.currentUser, directory);
         // The swipe spinner stops as soon as the request is sent, not when the answer arrives.
         // Progress after that is shown by the busy indicator that requestList opens.
         _sr_content.setRefreshing(false);
@@ -272,7 +272,7 @@ public class CustomFragment extends Fragment {
         // This runs on every start, including a return from the back stack. The merge in
         // handleListResponse folds the fresh answer into the cached items instead of duplicating
         // them.
-        requestList(AppState.getInstance().session.currentUser, directory);
+        requestList(AppState.getInstance().settings.currentUser, directory);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class CustomFragment extends Fragment {
         super.onResume();
 
         if (listRequestCancelled)
-            requestList(AppState.getInstance().session.currentUser, directory);
+            requestList(AppState.getInstance().settings.currentUser, directory);
     }
 
     @Override
@@ -561,8 +561,8 @@ public class CustomFragment extends Fragment {
         }
 
         // Description
-        if (!AppUtils.orDefault("", AppUtils.formatContent(displayObject.content)).equals("")) {
-            _description.setText(AppUtils.formatContent(displayObject.content));
+        if (!AppUtils.orDefault("", AppUtils.formatText(displayObject.content)).equals("")) {
+            _description.setText(AppUtils.formatText(displayObject.content));
             _description.setVisibility(View.VISIBLE);
         } else {
             _description.setVisibility(View.GONE);
@@ -663,48 +663,48 @@ public class CustomFragment extends Fragment {
      * When offline the tap is dropped and no rating is sent.
      */
     private void onRateOneClicked(DisplayObject displayObject, View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         sendRating(displayObject, 1);
     }
 
     private void onRateTwoClicked(DisplayObject displayObject, View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         sendRating(displayObject, 2);
     }
 
     private void onRateThreeClicked(DisplayObject displayObject, View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         sendRating(displayObject, 3);
     }
 
     private void onRateFourClicked(DisplayObject displayObject, View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         sendRating(displayObject, 4);
     }
 
     private void onRateFiveClicked(DisplayObject displayObject, View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         sendRating(displayObject, 5);
     }
 
     private void onLikeClicked(DisplayObject displayObject, View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         toggleFavorite(displayObject);
@@ -766,16 +766,16 @@ public class CustomFragment extends Fragment {
      * Both the text and the icon open the same add-message screen, and only when online.
      */
     private void onMessageAddClicked(View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         MainActivity.showFragmentFrom(AddMessageFragment.newInstance(), (FragmentActivity) activity, "AddMessageFragment");
     }
 
     private void onImageAddClicked(View view) {
-        AppState.getInstance().tools.checkNetwork(context);
-        boolean isConnected = AppState.getInstance().tools.isOnline(context);
+        AppUtils.checkNetwork(context);
+        boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
         MainActivity.showFragmentFrom(AddMessageFragment.newInstance(), (FragmentActivity) activity, "AddMessageFragment");
@@ -832,7 +832,7 @@ public class CustomFragment extends Fragment {
                     for (Map.Entry<String, DisplayObject> entry : mainObject.aEntries_Agenda.entrySet()) {
                         DisplayObject displayObject = entry.getValue();
 
-                        boolean found = ApiRequests.containsAgenda(agendaItems, displayObject.id);
+                        boolean found = ApiRequests.containsId(agendaItems, displayObject.id);
                         if (!found) {
                             agendaItems.add(displayObject);
                         } else {
@@ -860,7 +860,7 @@ public class CustomFragment extends Fragment {
                     for (Map.Entry<String, DisplayObject> entry : mainObject.aEntries_Speakers.entrySet()) {
                         DisplayObject displayObject = entry.getValue();
 
-                        boolean found = ApiRequests.containsSpeaker(speakerItems, displayObject.id);
+                        boolean found = ApiRequests.containsId(speakerItems, displayObject.id);
                         if (!found) {
                             speakerItems.add(displayObject);
                         } else {
@@ -884,7 +884,7 @@ public class CustomFragment extends Fragment {
                     for (Map.Entry<String, DisplayObject> entry : mainObject.aEntries_Messages.entrySet()) {
                         DisplayObject displayObject = entry.getValue();
 
-                        boolean found = ApiRequests.containsMessage(messageItems, displayObject.id);
+                        boolean found = ApiRequests.containsId(messageItems, displayObject.id);
                         if (!found) {
                             messageItems.add(displayObject);
                         } else {
@@ -908,7 +908,7 @@ public class CustomFragment extends Fragment {
                     for (Map.Entry<String, DisplayObject> entry : mainObject.aEntries_Users.entrySet()) {
                         DisplayObject displayObject = entry.getValue();
 
-                        boolean found = ApiRequests.containsMessage(userItems, displayObject.id);
+                        boolean found = ApiRequests.containsId(userItems, displayObject.id);
                         if (!found) {
                             userItems.add(displayObject);
                         } else {
@@ -930,7 +930,7 @@ public class CustomFragment extends Fragment {
 
         // The busy indicator is hidden before applyMainObject, whether or not the payload matched
         // a mode.
-        AppUtils.hideBusy(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
 
 
         AppUtils.applyMainObject(context, activity, mainObject);
@@ -941,11 +941,11 @@ public class CustomFragment extends Fragment {
      * message.
      */
     private void onListRequestDone(Boolean result) {
-        AppUtils.hideBusy(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
         hasPendingUpdate = false;
 
         if (!result) {
-            AppState.getInstance().tools.showMessage(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+            AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
 
             return;
         }
@@ -985,10 +985,10 @@ public class CustomFragment extends Fragment {
 
         try {
             // SHOW DIALOG BUSY
-            AppUtils.showBusy(context, activity, rootView, "");
+            AppUtils.showLoading(context, activity, rootView, "");
 
             // BUILD REQUEST PARAMS
-            JSONObject json = AppUtils.getRequestParams(context);
+            JSONObject json = AppUtils.createParams(context);
 
             // ADD QUERY PARAMS (IF ANY)
             JSONObject q = new JSONObject();
@@ -1041,7 +1041,7 @@ public class CustomFragment extends Fragment {
                 }
             }
 
-            JSONObject header = AppUtils.getRequestHeaders(context);
+            JSONObject header = AppUtils.createHeaders(context);
 
             // Set until the answer arrives, so that onPause and onDestroy cancel the request.
             hasPendingUpdate = true;
@@ -1128,8 +1128,8 @@ public class CustomFragment extends Fragment {
         }
         catch(JSONException e)
         {
-            AppState.getInstance().tools.showMessage(context, 4, "CustomFragment - Error in doCallGetDisplayObjectList() : " + e.getMessage(), false);
-            AppUtils.hideBusy(context, activity, rootView, true);
+            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetDisplayObjectList() : " + e.getMessage(), false);
+            AppUtils.hideLoading(context, activity, rootView, true);
 
             return;
         }
@@ -1231,14 +1231,14 @@ public class CustomFragment extends Fragment {
             }
         }
 
-        AppUtils.hideBusy(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
     }
 
     private void onFavoriteRequestDone(Boolean result) {
-        AppUtils.hideBusy(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
 
         if (!result) {
-            AppState.getInstance().tools.showMessage(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+            AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
 
             return;
         }
@@ -1252,10 +1252,10 @@ public class CustomFragment extends Fragment {
 
         try {
             // SHOW DIALOG BUSY
-            AppUtils.showBusy(context, activity, rootView, "");
+            AppUtils.showLoading(context, activity, rootView, "");
 
             // BUILD REQUEST PARAMS
-            JSONObject json = AppUtils.getRequestParams(context);
+            JSONObject json = AppUtils.createParams(context);
             json.put("sTable", displayObject.sObjectType);
 
             // The id field depends on the object type. Agenda and speaker rows send their own id,
@@ -1278,7 +1278,7 @@ public class CustomFragment extends Fragment {
             else
                 json.put("bFavorite", true);
 
-            JSONObject header = AppUtils.getRequestHeaders(context);
+            JSONObject header = AppUtils.createHeaders(context);
 
             switch (directory) {
                 case "Agenda":
@@ -1324,8 +1324,8 @@ public class CustomFragment extends Fragment {
         }
         catch(JSONException e)
         {
-            AppState.getInstance().tools.showMessage(context, 4, "CustomFragment - Error in doCallChangeLike() : " + e.getMessage(), false);
-            AppUtils.hideBusy(context, activity, rootView, true);
+            AppUtils.log(context, 4, "CustomFragment - Error in doCallChangeLike() : " + e.getMessage(), false);
+            AppUtils.hideLoading(context, activity, rootView, true);
 
             return;
         }
@@ -1334,20 +1334,20 @@ public class CustomFragment extends Fragment {
 
     //region RATING
     private void onRateSaved() {
-        AppState.getInstance().tools.showMessage(context, 1, getString(R.string.custom_onRateSuccess), true);
+        AppUtils.log(context, 1, getString(R.string.custom_onRateSuccess), true);
 
-        AppUtils.hideBusy(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
 
         // After a successful rating the whole mode is reloaded, so the displayed average and vote
         // count come from the server.
-        requestList(AppState.getInstance().session.currentUser, directory);
+        requestList(AppState.getInstance().settings.currentUser, directory);
     }
 
     private void onRatingRequestDone(Boolean result) {
-        AppUtils.hideBusy(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
 
         if (!result) {
-            AppState.getInstance().tools.showMessage(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+            AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
 
             return;
         }
@@ -1358,10 +1358,10 @@ public class CustomFragment extends Fragment {
 
         try {
             // SHOW DIALOG BUSY
-            AppUtils.showBusy(context, activity, rootView, "");
+            AppUtils.showLoading(context, activity, rootView, "");
 
             // BUILD REQUEST PARAMS
-            JSONObject json = AppUtils.getRequestParams(context);
+            JSONObject json = AppUtils.createParams(context);
             json.put("sTable", displayObject.sObjectType);
             json.put("id", displayObject.id);
 
@@ -1369,7 +1369,7 @@ public class CustomFragment extends Fragment {
             // rating is the star number tapped, 1 to 5.
             json.put("iRating", rating);
 
-            JSONObject header = AppUtils.getRequestHeaders(context);
+            JSONObject header = AppUtils.createHeaders(context);
 
             // This is sent under the "SpeakersDetailFragment" tag whatever the directory, so only
             // a cancelRequests with that tag reaches it.
@@ -1378,8 +1378,8 @@ public class CustomFragment extends Fragment {
         }
         catch(JSONException e)
         {
-            AppState.getInstance().tools.showMessage(context, 4, "CustomFragment - Error in doCallChangeRate() : " + e.getMessage(), false);
-            AppUtils.hideBusy(context, activity, rootView, true);
+            AppUtils.log(context, 4, "CustomFragment - Error in doCallChangeRate() : " + e.getMessage(), false);
+            AppUtils.hideLoading(context, activity, rootView, true);
 
             return;
         }
@@ -1469,7 +1469,7 @@ public class CustomFragment extends Fragment {
         MainObject mainObject = result.getMainObject();
         // Local data is updated before dispatch, so every accepted response is stored even when no
         // handler below matches its function name.
-        ApiRequests.updateLocalData(mainObject, context, false);
+        ApiRequests.processMainObject(mainObject, context, false);
 
         // result.getText() returns the function name given to sendRequest, such as "doCallAgenda".
         // Names that are not listed leave answeredFunction empty, and the response then only goes
@@ -1762,8 +1762,8 @@ public class CustomFragment extends Fragment {
          * rebound to show the new group.
          */
         private void onToggleClicked(DisplayObject item, View view) {
-            AppState.getInstance().tools.checkNetwork(CustomFragment.this.context);
-            boolean isConnected = AppState.getInstance().tools.isOnline(CustomFragment.this.context);
+            AppUtils.checkNetwork(CustomFragment.this.context);
+            boolean isConnected = AppUtils.isOnline(CustomFragment.this.context);
             if (!isConnected) return;
 
 
@@ -1781,8 +1781,8 @@ public class CustomFragment extends Fragment {
         }
 
         private void onFavoriteClicked(DisplayObject item, View view) {
-            AppState.getInstance().tools.checkNetwork(CustomFragment.this.context);
-            boolean isConnected = AppState.getInstance().tools.isOnline(CustomFragment.this.context);
+            AppUtils.checkNetwork(CustomFragment.this.context);
+            boolean isConnected = AppUtils.isOnline(CustomFragment.this.context);
             if (!isConnected) return;
 
             toggleFavorite(item);
@@ -1793,7 +1793,7 @@ public class CustomFragment extends Fragment {
          * page lists the other kind as its children. Message and user detail rows open nothing.
          */
         private void onItemClicked(DisplayObject item, View view) {
-            AppState.getInstance().tools.checkNetwork(CustomFragment.this.context);
+            AppUtils.checkNetwork(CustomFragment.this.context);
 
             switch (directory) {
                 case "Agenda":

@@ -78,7 +78,7 @@ public class HomeFragment extends Fragment {
      */
     public static HomeFragment newInstance() {
         // Resets the shared navigation position to 0 every time an instance is created.
-        AppState.getInstance().navigation.position = 0;
+        AppState.getInstance().settings.position = 0;
         HomeFragment fragment = new HomeFragment();
         return fragment;
     }
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
         }
 
         private void onItemClick(Pictos pictos, View v) {
-            AppState.getInstance().tools.registerInteraction(HomeFragment.this.context);
+            AppUtils.registerInteraction(HomeFragment.this.context);
 
             openPictos(pictos);
         }
@@ -316,10 +316,10 @@ public class HomeFragment extends Fragment {
      * Swipe to refresh listener
      */
     private void onRefresh(SwipyRefreshLayoutDirection direction) {
-        AppState.getInstance().tools.registerInteraction(context);
+        AppUtils.registerInteraction(context);
 
         // Without a network, the spinner is stopped and no request is made.
-        if (!AppState.getInstance().tools.isNetworkAvailable(context)) { _sr_content.setRefreshing(false); return; } // Avoid useless Task
+        if (!AppUtils.isOnline(context)) { _sr_content.setRefreshing(false); return; } // Avoid useless Task
 
         loadHome();
 
@@ -401,13 +401,13 @@ public class HomeFragment extends Fragment {
 
     private void populateDisplay(DisplayObject oEntry) {
         // Set up text of title
-        String sTitle = AppUtils.getDisplayText(oEntry.title_top);
+        String sTitle = AppUtils.formatText(oEntry.title_top);
         if(!(AppUtils.orDefault("", sTitle).equals(""))) {
             _title.setText(sTitle);
         }
 
         // Set up text of subtitle
-        sTitle = AppUtils.getDisplayText(oEntry.title_top_2);
+        sTitle = AppUtils.formatText(oEntry.title_top_2);
         if(!(AppUtils.orDefault("", sTitle).equals(""))) {
             _subtitle.setText(sTitle);
         }
@@ -454,10 +454,10 @@ public class HomeFragment extends Fragment {
         }
 
         // Hide the progress
-        AppUtils.hideProgress(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
 
         // Update the GUI
-        AppUtils.updateDisplay(context, activity, item);
+        AppUtils.applyMainObject(context, activity, item);
     }
 
     /**
@@ -468,9 +468,9 @@ public class HomeFragment extends Fragment {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
         // Progress is hidden for either outcome; the load error is logged only when res is false.
-        AppUtils.hideProgress(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
 
-        if(!res) AppState.getInstance().tools.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+        if(!res) AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
     }
 
     class HomeResultCallback extends ResultTask {
@@ -498,7 +498,7 @@ public class HomeFragment extends Fragment {
         try {
             String sUrl = "get/page/4.json";
             // Initialize Progress Dialog
-            AppUtils.showProgress(context, activity, rootView, "");
+            AppUtils.showLoading(context, activity, rootView, "");
 
             // Create input parameters
             JSONObject json = AppUtils.createParams(context);
@@ -507,12 +507,12 @@ public class HomeFragment extends Fragment {
             JSONObject jsonHeaders = AppUtils.createHeaders(context);
 
             // Execute the API call
-            AppUtils.callApi(context, activity, "doCallGetHome", null, sUrl, json, jsonHeaders, Request.Priority.HIGH,
+            AppUtils.sendRequest(context, activity, "doCallGetHome", null, sUrl, json, jsonHeaders, Request.Priority.HIGH,
                     "HomeActivity", new HomeResponseCallback(), new HomeResultCallback());
 
         } catch (Exception e) {
-            AppState.getInstance().tools.log(context, 4, "CustomFragment - Error in doCallGetHome() : " + e.getMessage(), false);
-            AppUtils.hideProgress(context, activity, rootView, true);
+            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetHome() : " + e.getMessage(), false);
+            AppUtils.hideLoading(context, activity, rootView, true);
         }
     }
 
@@ -550,7 +550,7 @@ public class HomeFragment extends Fragment {
             return;
         } else {
             // Pass the response to the API class to handle it
-            ApiRequests.handleResponse(response.getMainObject(), context, false);
+            ApiRequests.processMainObject(response.getMainObject(), context, false);
 
             // Only handle the response of the expected call
             if("doCallGetHome".equals(response.getText())) { onHomeLoaded(response); }

@@ -66,11 +66,11 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
         // The layout must be in place before ButterKnife.bind, whose required lookups fail if a
         // bound id is absent.
-        AppUtils.setLayout(activity, R.layout.activity_main);
+        AppUtils.setContentLayout(activity, R.layout.activity_main);
         ButterKnife.bind(this);
 
         // Transition animation
-        if (AppState.getInstance().session.animationsEnabled == true) {
+        if (AppState.getInstance().settings.animationsEnabled == true) {
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
@@ -96,7 +96,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
             _bnb_navigation.d(BottomNavigationViewEx.a(this, 46f));
             _bnb_navigation.setOnNavigationItemSelectedListener(navListener);
         } catch (Exception e) {
-            AppState.getInstance().tools.log(appContext, 4, "MainActivity - Error in onCreate() [_bnb_navigation] : " + e.getMessage(), false);
+            AppUtils.log(appContext, 4, "MainActivity - Error in onCreate() [_bnb_navigation] : " + e.getMessage(), false);
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -112,15 +112,15 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
         // Cleared on every entry to this screen, and again on each fragment switch in
         // showFragment.
-        AppState.getInstance().session.pendingCount = 0;
-        if (AppState.getInstance().session.debugMode) {
-            AppState.getInstance().tools.log(appContext, 1, getString(R.string.utils_welcomeback) + " " + AppState.getInstance().session.sessionId + getString(R.string.utils_admin), true);
+        AppState.getInstance().settings.pendingCount = 0;
+        if (AppState.getInstance().settings.debugMode) {
+            AppUtils.log(appContext, 1, getString(R.string.utils_welcomeback) + " " + AppState.getInstance().settings.sessionId + getString(R.string.utils_admin), true);
         } else {
-            AppState.getInstance().tools.log(appContext, 1, getString(R.string.utils_welcomeback) + AppState.getInstance().session.sessionId, true);
+            AppUtils.log(appContext, 1, getString(R.string.utils_welcomeback) + AppState.getInstance().settings.sessionId, true);
         }
 
         // Show appStarted or home
-        if (AppState.getInstance().session.appStarted) {
+        if (AppState.getInstance().settings.appStarted) {
             AppUtils.openStartup(appContext, MainActivity.this);
         } else {
             // Default, show home fragment
@@ -151,7 +151,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
             return;
         }
 
-        AppState.getInstance().tools.flushStorage(appContext);
+        AppUtils.flushStorage(appContext);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -187,15 +187,15 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
         int id = item.getItemId();
 
         if (id == R.id.nav_home) {
-            AppState.getInstance().tools.flushStorage(appContext);
+            AppUtils.flushStorage(appContext);
             showHome();
         } else if (id == R.id.nav_settings) {
-            AppState.getInstance().tools.flushStorage(appContext);
+            AppUtils.flushStorage(appContext);
             showSettings();
         } else if (id == R.id.nav_disconnect) {
             // Storage is flushed before the dialog opens, so it is flushed even if the user
             // answers no. Only the yes button leads to onLogoutConfirmed.
-            AppState.getInstance().tools.flushStorage(appContext);
+            AppUtils.flushStorage(appContext);
             ((com.a.a.c) ((com.a.a.c) new com.a.a.c(MainActivity.this)
                     .c(AppUtils.getThemeColor())
                     .a(AppUtils.getThemeColor())
@@ -222,7 +222,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
         super.onPause();
 
         if (loadingVisible) {
-            applyStyle(mLoadingView, "MainActivity");
+            hideLoadingView(mLoadingView, "MainActivity");
         }
     }
 
@@ -232,7 +232,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
         super.onDestroy();
 
         if (loadingVisible) {
-            applyStyle(mLoadingView, "MainActivity");
+            hideLoadingView(mLoadingView, "MainActivity");
         }
     }
 
@@ -248,7 +248,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
         loggingOut = true;
 
-        AppState.getInstance().tools.flushStorage(appContext);
+        AppUtils.flushStorage(appContext);
 
         // Send back to login activity
         Intent loginActivity = new Intent(MainActivity.this, LoginActivity.class);
@@ -291,31 +291,31 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
         switch (item.getItemId()) {
             case R.id.navigation_1: {
-                AppState.getInstance().tools.flushStorage(appContext);
+                AppUtils.flushStorage(appContext);
                 showHome();
                 result = true;
                 break;
             }
             case R.id.navigation_2: {
-                AppState.getInstance().tools.flushStorage(appContext);
+                AppUtils.flushStorage(appContext);
                 showCustomFragment("Agenda", "Agenda", AppUtils.getThemeColor(), new CustomFragment());
                 result = true;
                 break;
             }
             case R.id.navigation_3: {
-                AppState.getInstance().tools.flushStorage(appContext);
+                AppUtils.flushStorage(appContext);
                 showCustomFragment("Speakers", "Speakers", AppUtils.getThemeColor(), new CustomFragment());
                 result = true;
                 break;
             }
             case R.id.navigation_4: {
-                AppState.getInstance().tools.flushStorage(appContext);
+                AppUtils.flushStorage(appContext);
                 showCustomFragment("Messages", "Messages", AppUtils.getThemeColor(), new CustomFragment());
                 result = true;
                 break;
             }
             case R.id.navigation_5: {
-                AppState.getInstance().tools.flushStorage(appContext);
+                AppUtils.flushStorage(appContext);
                 showProfile();
                 result = true;
                 break;
@@ -331,7 +331,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
      */
     private void showCustomFragment(String dir, String title, int color, Fragment newFragment) {
 
-        AppState.getInstance().tools.flushStorage(appContext);
+        AppUtils.flushStorage(appContext);
 
         setNavBackground(color);
 
@@ -357,7 +357,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
         MenuItem navItem2 = _nav_view.getMenu().getItem(2);
         navItem2.setChecked(false);
 
-        AppState.getInstance().session.pendingCount = 0;
+        AppState.getInstance().settings.pendingCount = 0;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fl_content, newFragment, currentTag);
@@ -371,7 +371,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
      */
     public static void showFragmentFrom(Fragment newFragment, FragmentActivity parentActivity, String currentTag) {
 
-        AppState.getInstance().session.pendingCount = 0;
+        AppState.getInstance().settings.pendingCount = 0;
 
         FragmentTransaction ft = parentActivity.getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fl_content, newFragment, currentTag);
@@ -394,12 +394,12 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
     private void requestLogout() {
         // Flush storage
-        AppState.getInstance().tools.flushStorage(appContext);
+        AppUtils.flushStorage(appContext);
         callLogOutApi();
     }
 
     private void onLogOutSuccess() {
-        AppState.getInstance().tools.log(appContext, 1, getString(R.string.main_onLogOutSuccess), true);
+        AppUtils.log(appContext, 1, getString(R.string.main_onLogOutSuccess), true);
         // Reset app state
         AppState.getInstance().reset();
         goToLogin();
@@ -416,7 +416,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
         if (!unknownResponse) {
             // Failed
-            AppState.getInstance().tools.log(appContext, 1, getString(R.string.main_onLogOutFailed), true);
+            AppUtils.log(appContext, 1, getString(R.string.main_onLogOutFailed), true);
         }
     }
 
@@ -430,17 +430,17 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
             AppUtils.showLoading(appContext, activity, mLoadingView, getString(R.string.main_doCallLogOut_start));
 
-            JSONObject auth = AppUtils.getAuthJson(appContext);
+            JSONObject auth = AppUtils.createParams(appContext);
             auth.put("bLog_out", true);
             // The session authToken is sent under the FCM key alongside the logout flag.
-            auth.put("sAndroidFCM", AppState.getInstance().session.authToken);
+            auth.put("sAndroidFCM", AppState.getInstance().settings.authToken);
 
-            JSONObject device = AppUtils.getDeviceJson(appContext);
-            AppUtils.callApi(appContext, activity, "doCallLogOut", null, "module/community/actionLogin.json",
+            JSONObject device = AppUtils.createHeaders(appContext);
+            AppUtils.sendRequest(appContext, activity, "doCallLogOut", null, "module/community/actionLogin.json",
                     auth, device, Request.Priority.HIGH, "MainActivity", new LogOutResponseTask(), new LogOutResultTask());
 
         } catch (JSONException e) {
-            AppState.getInstance().tools.log(appContext, 4, "MainActivity - Error in doCallAddUser() : " + e.getMessage(), false);
+            AppUtils.log(appContext, 4, "MainActivity - Error in doCallAddUser() : " + e.getMessage(), false);
             onLogOutResult(true);
         }
     }

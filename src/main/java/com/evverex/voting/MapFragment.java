@@ -60,7 +60,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     public static MapFragment newInstance(String dir, long id, String table, Bundle parameters) {
 
-        AppState.getInstance().session.pendingCount = 0;
+        AppState.getInstance().settings.pendingCount = 0;
 
         MapFragment fragment = new MapFragment();
         Bundle args = new Bundle();
@@ -92,7 +92,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 itemId = bundle.getLong("id", 0);
             }
         } catch (Exception e) {
-            AppState.getInstance().tools.log(context, 4, "MapFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "MapFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
         }
 
         try {
@@ -100,7 +100,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 tableName = bundle.getString("table", "");
             }
         } catch (Exception e) {
-            AppState.getInstance().tools.log(context, 4, "MapFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "MapFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
         }
 
         try {
@@ -116,7 +116,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 }
             }
         } catch (Exception e) {
-            AppState.getInstance().tools.log(context, 4, "MapFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "MapFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
         }
 
         _sr_content.setOnRefreshListener(direction -> onRefresh(direction));
@@ -140,8 +140,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      */
     private void onRefresh(SwipyRefreshLayoutDirection direction) {
 
-        AppState.getInstance().tools.flushStorage(context);
-        if (!AppState.getInstance().tools.isOnline(context)) {
+        AppUtils.flushStorage(context);
+        if (!AppUtils.isOnline(context)) {
             _sr_content.setRefreshing(false);
             return;
         }
@@ -210,7 +210,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         if (!unknownResponse) {
             // Failed
-            AppState.getInstance().tools.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+            AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
         }
     }
 
@@ -223,7 +223,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             AppUtils.showLoading(context, activity, rootView, "");
 
-            JSONObject auth = AppUtils.getAuthJson(context);
+            JSONObject auth = AppUtils.createParams(context);
 
             if (params != null) {
                 JSONObject queryParams = new JSONObject();
@@ -246,18 +246,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 auth.put("q", queryParams);
             }
 
-            JSONObject device = AppUtils.getDeviceJson(context);
+            JSONObject device = AppUtils.createHeaders(context);
             // With a table name, the call uses "get/<table>/" and itemId, e.g. table "slides" and
             // id 12 give buildUrl("get/slides/", 12).
             String url = ApiRequests.buildUrl("get/_md_lrg_lab_mod_chapter_slide", 7);
             if (!tableName.equals("")) {
                 url = ApiRequests.buildUrl("get/" + tableName + "/", itemId);
             }
-            AppUtils.callApi(context, activity, "doCallMap", null, url,
+            AppUtils.sendRequest(context, activity, "doCallMap", null, url,
                     auth, device, Request.Priority.HIGH, "MapFragment", new MapResponseTask(), new MapLoadFailureTask());
 
         } catch (Exception e) {
-            AppState.getInstance().tools.log(context, 4, "CustomFragment - Error in doCallGetMap() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetMap() : " + e.getMessage(), false);
             AppUtils.hideLoading(context, activity, rootView, true);
         }
     }

@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject json = new JSONObject(params);
             FCMNotifications fcmNotification = JsonIterator.deserialize(json.toString()).as(FCMNotifications.class);
             if (AppUtils.logLevel >= 1)
-                AppState.getInstance().logger.log(this, 1, "MyFirebaseMessagingService - fcm_notification : " + fcmNotification.ToString(), false);
+                AppUtils.log(this, 1, "MyFirebaseMessagingService - fcm_notification : " + fcmNotification.ToString(), false);
 
             // A failure while showing the notification is logged here and never reaches the outer
             // handler.
@@ -36,13 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreen.class), PendingIntent.FLAG_ONE_SHOT);
                 AppUtils.showNotification(this, pendingIntent, fcmNotification);
 
-                AppState.getInstance().userSettings.hapticFeedbackEnabled = true;
+                AppState.getInstance().settings.hapticFeedbackEnabled = true;
             } catch (Exception ex2) {
-                AppState.getInstance().logger.log(this, 4, "MyFirebaseMessagingService - Error in onMessageReceived() 2 : " + ex2.getMessage(), false);
+                AppUtils.log(this, 4, "MyFirebaseMessagingService - Error in onMessageReceived() 2 : " + ex2.getMessage(), false);
             }
         } catch (Exception ex) {
             // Parse errors end up here: the message is logged at level 4 and dropped.
-            AppState.getInstance().logger.log(this, 4, "MyFirebaseMessagingService - Error in onMessageReceived() : " + ex.getMessage(), false);
+            AppUtils.log(this, 4, "MyFirebaseMessagingService - Error in onMessageReceived() : " + ex.getMessage(), false);
         }
     }
 }

@@ -51,7 +51,7 @@ public class ProfilFragment extends Fragment {
     //region Construction
     public static ProfilFragment newInstance() {
         // The pending count is reset whenever a new instance is built, before any view exists.
-        AppState.getInstance().userSettings.pendingCount = 0;
+        AppState.getInstance().settings.pendingCount = 0;
         return new ProfilFragment();
     }
     //endregion
@@ -73,7 +73,7 @@ public class ProfilFragment extends Fragment {
 
         // A swipe in either direction reloads the profile.
         _sr_content.setOnRefreshListener(this::refreshProfile);
-        _sr_content.setColorSchemeColors(ContextCompat.getColor(context, AppUtils.getColorRes()));
+        _sr_content.setColorSchemeColors(ContextCompat.getColor(context, AppUtils.getThemeColor()));
 
         setHasOptionsMenu(true);
 
@@ -81,9 +81,9 @@ public class ProfilFragment extends Fragment {
     }
 
     private void refreshProfile(SwipyRefreshLayoutDirection swipyRefreshLayoutDirection) {
-        AppState.getInstance().logger.checkConnection(context);
+        AppUtils.checkNetwork(context);
         // When offline, stop the spinner and send no request.
-        if (!AppState.getInstance().logger.isConnected(context)) {
+        if (!AppUtils.isOnline(context)) {
             _sr_content.setRefreshing(false);
             return;
         }
@@ -111,7 +111,7 @@ public class ProfilFragment extends Fragment {
     }
 
     private void displayPseudo() {
-        _text_pseudo.setText(AppState.getInstance().userSettings.sessionId);
+        _text_pseudo.setText(AppState.getInstance().settings.sessionId);
     }
     //endregion
 
@@ -127,22 +127,22 @@ public class ProfilFragment extends Fragment {
         if (userTemp != null) {
             // The stored API key is copied into signup_password before saving, so the saved user
             // keeps it.
-            userTemp.signup_password = AppState.getInstance().userSettings.apiKey;
+            userTemp.signup_password = AppState.getInstance().settings.apiKey;
 
             AppUtils.saveUser(activity, userTemp);
 
             if (AppUtils.logLevel >= 2)
-                AppState.getInstance().logger.log(context, 1, "ProfilFragment - userTemp : \n" + userTemp.ToString(), false);
+                AppUtils.log(context, 1, "ProfilFragment - userTemp : \n" + userTemp.ToString(), false);
         }
         //endregion userTemp
 
         displayPseudo();
 
         //region Affichage/masquage des contrôles
-        AppUtils.showControls(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
         //endregion
 
-        AppUtils.handleMainObject(context, activity, mainObject);
+        AppUtils.applyMainObject(context, activity, mainObject);
     }
 
     /**
@@ -152,11 +152,11 @@ public class ProfilFragment extends Fragment {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
         //region Affichage/masquage des contrôles
-        AppUtils.showControls(context, activity, rootView, true);
+        AppUtils.hideLoading(context, activity, rootView, true);
         //endregion
 
         if (!valueSetting) {
-            AppState.getInstance().logger.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+            AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
         }
     }
     //endregion
@@ -206,11 +206,11 @@ public class ProfilFragment extends Fragment {
             AppUtils.showLoading(context, activity, rootView, "");
             //endregion
 
-            JSONObject mJsonHeader = AppUtils.getJsonHeader(this.context);
-            JSONObject mJsonContent = AppUtils.getJsonContent(this.context);
+            JSONObject mJsonHeader = AppUtils.createHeaders(this.context);
+            JSONObject mJsonContent = AppUtils.createParams(this.context);
 
             // For example, lastUpdateTime 1700 gives "get/user/1700.json".
-            urlPath = "get/user/" + AppState.getInstance().userSettings.lastUpdateTime + ".json";
+            urlPath = "get/user/" + AppState.getInstance().settings.lastUpdateTime + ".json";
 
             // handleResponse compares the same "doCallGetProfil" tag to route the result to
             // applyProfile.
@@ -218,10 +218,10 @@ public class ProfilFragment extends Fragment {
 
         } catch (Exception ex) {
             // Controls are restored so the loading view is not left on screen after a failure.
-            AppState.getInstance().logger.log(context, 4, "CustomFragment - Error in doCallGetProfil() : " + ex.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetProfil() : " + ex.getMessage(), false);
 
             //region Affichage/masquage des contrôles
-            AppUtils.showControls(context, activity, rootView, true);
+            AppUtils.hideLoading(context, activity, rootView, true);
             //endregion
         }
     }
@@ -231,7 +231,7 @@ public class ProfilFragment extends Fragment {
         if (getActivity() == null) return;
         String errorMessage = Objects.equals(requestStage, 0) ? getString(R.string.custom_onGetFolderListFailed) : "";
 
-        if (!AppUtils.checkResult(context, activity, rootView, resultHolder, errorMessage)) {
+        if (!AppUtils.checkResponse(context, activity, rootView, resultHolder, errorMessage)) {
             if (Objects.equals(requestStage, 0)) {
                 // Passing true restores the controls without logging the failure a second time.
                 handleLoadResult(true);

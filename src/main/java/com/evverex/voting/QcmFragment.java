@@ -76,7 +76,7 @@ public class QcmFragment extends Fragment
     public static QcmFragment newInstance(String directory, long id, String table, Bundle param)
     {
         // Resets the shared session position each time a new instance is built.
-        AppState.getInstance().session.position = 0;
+        AppState.getInstance().settings.position = 0;
         final QcmFragment fragment = new QcmFragment();
         Bundle arguments = new Bundle();
         arguments.putString("dir", directory);
@@ -112,7 +112,7 @@ public class QcmFragment extends Fragment
         }
         catch (Exception e)
         {
-            AppState.getInstance().tools.log(context, 4, "QcmFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
         }
         
         try
@@ -124,7 +124,7 @@ public class QcmFragment extends Fragment
         }
         catch (Exception e)
         {
-            AppState.getInstance().tools.log(context, 4, "QcmFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
         }
 
         try
@@ -145,7 +145,7 @@ public class QcmFragment extends Fragment
         }
         catch (Exception e)
         {
-            AppState.getInstance().tools.log(context, 4, "QcmFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
         }
 
         //View
@@ -192,9 +192,9 @@ public class QcmFragment extends Fragment
 
     private void refresh(SwipyRefreshLayoutDirection swipyRefreshLayoutDirection)
     {
-        AppState.getInstance().tools.onUserAction(context);
+        AppUtils.registerInteraction(context);
         // With no connection the spinner is stopped and nothing is requested.
-        if (!AppState.getInstance().tools.isConnected(context))
+        if (!AppUtils.isOnline(context))
         {
             _sr_content.setRefreshing(false);
             return;
@@ -251,13 +251,13 @@ public class QcmFragment extends Fragment
             }
             catch (JSONException e)
             {
-                AppState.getInstance().tools.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
+                AppUtils.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
             }
         }
 
         if (!submit)
         {
-            AppState.getInstance().tools.log(context, 1, getString(R.string.error_fill_all_fields), true);
+            AppUtils.log(context, 1, getString(R.string.error_fill_all_fields), true);
             return;
         }
 
@@ -333,7 +333,7 @@ public class QcmFragment extends Fragment
         AppUtils.hideLoading(context, activity, rootView, true);
         if (!success)
         {
-            AppState.getInstance().tools.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+            AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
         }
     }
 
@@ -345,7 +345,7 @@ public class QcmFragment extends Fragment
         {
             AppUtils.showLoading(context, activity, rootView, "");
 
-            JSONObject postData = AppUtils.getBaseParams(context);
+            JSONObject postData = AppUtils.createParams(context);
             // Only non-empty strings and a non-zero ref_id go into "q". "q" is added whenever a
             // params bundle was given, even if it ends up empty.
             if (params != null)
@@ -374,7 +374,7 @@ public class QcmFragment extends Fragment
 
                 postData.put("q", p);
             }
-            JSONObject headers = AppUtils.getHeaders(context);
+            JSONObject headers = AppUtils.createHeaders(context);
             // The path comes from the table argument, with qcmId as the entry id.
             String URL = ApiRequests.buildUrl("get/" + table, qcmId);
 
@@ -383,14 +383,14 @@ public class QcmFragment extends Fragment
         }
         catch (Exception e)
         {
-            AppState.getInstance().tools.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
             AppUtils.hideLoading(context, activity, rootView, true);
         }
     }
 
     private void onSendSuccess()
     {
-        AppState.getInstance().tools.log(context, 1, getString(R.string.custom_onQcmSend), true);
+        AppUtils.log(context, 1, getString(R.string.custom_onQcmSend), true);
         AppUtils.hideLoading(context, activity, rootView, true);
         // On success the fragment leaves the back stack.
         MainActivity.popBackStack((FragmentActivity) activity);
@@ -403,7 +403,7 @@ public class QcmFragment extends Fragment
         AppUtils.hideLoading(context, activity, rootView, true);
         if (!success)
         {
-            AppState.getInstance().tools.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
+            AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
         }
     }
 
@@ -415,7 +415,7 @@ public class QcmFragment extends Fragment
         {
             AppUtils.showLoading(context, activity, rootView, "");
 
-            JSONObject postData = AppUtils.getBaseParams(context);
+            JSONObject postData = AppUtils.createParams(context);
 
             // Submission always goes to the fixed display endpoint with bSubmit true, whatever
             // table was loaded.
@@ -423,7 +423,7 @@ public class QcmFragment extends Fragment
             postData.put("bSubmit",  true);
             postData.put("aValues",  answers);
 
-            JSONObject headers = AppUtils.getHeaders(context);
+            JSONObject headers = AppUtils.createHeaders(context);
 
             AppUtils.sendRequest(context, activity, "doCallSendQcm", null, "module/qcm/display.json", postData, headers, Request.Priority.HIGH, "QcmFragment",
                     new ResponseCallback(), new SendCallback());
@@ -431,7 +431,7 @@ public class QcmFragment extends Fragment
         catch (Exception e)
         {
             // Same cleanup for the send path, so a failed submission does not leave loading shown.
-            AppState.getInstance().tools.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
             AppUtils.hideLoading(context, activity, rootView, true);
         }
     }
@@ -465,7 +465,7 @@ public class QcmFragment extends Fragment
             Context fragmentContext = QcmFragment.this.context;
 
             //set Title
-            String sTitle = AppUtils.defaultIfNull("", AppUtils.formatText(item.title));
+            String sTitle = AppUtils.orDefault("", AppUtils.formatText(item.title));
             // The title is hidden when the formatted text is null or empty.
             if (!sTitle.equals(""))
             {
@@ -594,7 +594,7 @@ public class QcmFragment extends Fragment
 
         private void setRating1(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.iRating = 1;
             // Rebinds every row so all five star colours repaint from the new rating.
@@ -603,7 +603,7 @@ public class QcmFragment extends Fragment
 
         private void setRating2(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.iRating = 2;
             adapter.notifyDataSetChanged();
@@ -611,7 +611,7 @@ public class QcmFragment extends Fragment
 
         private void setRating3(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.iRating = 3;
             adapter.notifyDataSetChanged();
@@ -619,7 +619,7 @@ public class QcmFragment extends Fragment
 
         private void setRating4(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.iRating = 4;
             adapter.notifyDataSetChanged();
@@ -627,7 +627,7 @@ public class QcmFragment extends Fragment
 
         private void setRating5(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.iRating = 5;
             adapter.notifyDataSetChanged();
@@ -635,7 +635,7 @@ public class QcmFragment extends Fragment
 
         private void toggleFirst(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             // Single choice: tapping an answer clears the other three, and tapping the selected
             // one again clears it too.
@@ -648,7 +648,7 @@ public class QcmFragment extends Fragment
 
         private void toggleSecond(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.reponse_1_selected = false;
             item.reponse_2_selected = !item.reponse_2_selected;
@@ -659,7 +659,7 @@ public class QcmFragment extends Fragment
 
         private void toggleThird(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.reponse_1_selected = false;
             item.reponse_2_selected = false;
@@ -670,7 +670,7 @@ public class QcmFragment extends Fragment
 
         private void toggleFourth(DisplayObject item, View view)
         {
-            AppState.getInstance().tools.onUserAction(QcmFragment.this.context);
+            AppUtils.registerInteraction(QcmFragment.this.context);
 
             item.reponse_1_selected = false;
             item.reponse_2_selected = false;
@@ -873,9 +873,9 @@ public class QcmFragment extends Fragment
             error_str = getString(R.string.custom_onGetFolderListFailed);
         }
 
-        // When checkResult rejects the reply, the done handler gets true, so it only hides loading
-        // and skips its own failure message. The error text goes to checkResult instead.
-        if (!AppUtils.checkResult(context, activity, rootView, result, error_str))
+        // When checkResponse rejects the reply, the done handler gets true, so it only hides loading
+        // and skips its own failure message. The error text goes to checkResponse instead.
+        if (!AppUtils.checkResponse(context, activity, rootView, result, error_str))
         {
             if (requestMode == 0)
             {
@@ -889,9 +889,9 @@ public class QcmFragment extends Fragment
         }
 
         // Runs before dispatch for both load and send replies.
-        ApiRequests.handleMainObject(result.getMainObject(), context, false);
+        ApiRequests.processMainObject(result.getMainObject(), context, false);
         // These cases match the names passed to sendRequest in loadQcm and sendAnswers. Any other
-        // text does nothing beyond handleMainObject.
+        // text does nothing beyond processMainObject.
         switch (result.getText())
         {
             case "doCallGetQcm":

@@ -148,7 +148,7 @@ public class ReportFragment extends Fragment {
                     this.reportId = bundle.getLong("id", 0);
                 }
             } catch (Exception e) {
-                AppState.getInstance().logger.log(this.context, 4,
+                AppUtils.log(this.context, 4,
                         "ReportFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
             }
         }
@@ -157,7 +157,7 @@ public class ReportFragment extends Fragment {
                 this.tableName = bundle.getString("table", "");
             }
         } catch (Exception e) {
-            AppState.getInstance().logger.log(this.context, 4,
+            AppUtils.log(this.context, 4,
                     "ReportFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
         }
         try {
@@ -184,7 +184,7 @@ public class ReportFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            AppState.getInstance().logger.log(this.context, 4,
+            AppUtils.log(this.context, 4,
                     "ReportFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
         }
 
@@ -227,12 +227,12 @@ public class ReportFragment extends Fragment {
     }
 
     /**
-     * The logger syncs first. When offline, the spinner stops and no request is sent. Otherwise
+     * The network state is checked first. When offline, the spinner stops and no request is sent. Otherwise
      * the spinner is cleared as soon as the request is queued, not when its response arrives.
      */
     private void onRefresh(SwipyRefreshLayoutDirection direction) {
-        AppState.getInstance().logger.sync(this.context);
-        if (!AppState.getInstance().logger.isOnline(this.context)) {
+        AppUtils.checkNetwork(this.context);
+        if (!AppUtils.isOnline(this.context)) {
             _sr_content.setRefreshing(false);
             return;
         }
@@ -641,16 +641,16 @@ public class ReportFragment extends Fragment {
         }
         // This is the same loading call as in the load-complete and error paths, and it runs even
         // when there is no entry.
-        AppUtils.setLoading(this.context, this.activity, rootView, true);
+        AppUtils.hideLoading(this.context, this.activity, rootView, true);
     }
 
     private void onLoadComplete(Boolean state) {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
-        AppUtils.setLoading(this.context, this.activity, rootView, true);
+        AppUtils.hideLoading(this.context, this.activity, rootView, true);
         // A false state logs the load-failure message. The loading call above runs either way.
         if (!state) {
-            AppState.getInstance().logger.log(this.context, 1,
+            AppUtils.log(this.context, 1,
                     getString(R.string.custom_onGetFolderListFailed), true);
         }
     }
@@ -658,8 +658,8 @@ public class ReportFragment extends Fragment {
     private void fetchReport() {
         this.loadState = 0;
         try {
-            AppUtils.showLoader(this.context,this.activity, rootView, "");
-            JSONObject body = AppUtils.getRequestBody(this.context);
+            AppUtils.showLoading(this.context,this.activity, rootView, "");
+            JSONObject body = AppUtils.createParams(this.context);
             // q holds only non-empty strings, and a ref_id of 0 counts as absent. For example, an
             // empty parent_id with ref_id 7 gives q = {"ref_id":7}.
             if (this.params != null) {
@@ -678,7 +678,7 @@ public class ReportFragment extends Fragment {
                 }
                 body.put("q", q);
             }
-            JSONObject headers = AppUtils.getHeaders(this.context);
+            JSONObject headers = AppUtils.createHeaders(this.context);
 
             // Build URL
             String url = ApiRequests.buildUrl("get/" + this.tableName,
@@ -692,9 +692,9 @@ public class ReportFragment extends Fragment {
         } catch (Exception e) {
             // Any failure while building the request is logged and the loading call is made. No
             // request is sent in that case.
-            AppState.getInstance().logger.log(this.context, 4,
+            AppUtils.log(this.context, 4,
                     "ReportFragment - Error in doCallGetReport() : " + e.getMessage(), false);
-            AppUtils.setLoading(this.context, this.activity, rootView, true);
+            AppUtils.hideLoading(this.context, this.activity, rootView, true);
         }
     }
 
@@ -702,22 +702,22 @@ public class ReportFragment extends Fragment {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
         String errorMessage = "";
-        // loadState 0 means an initial load, which passes the failure message to handleResponse.
+        // loadState 0 means an initial load, which passes the failure message to checkResponse.
         if (this.loadState == 0) {
             errorMessage = getString(R.string.custom_onGetFolderListFailed);
         }
-        boolean success = AppUtils.handleResponse(
+        boolean success = AppUtils.checkResponse(
                 this.context, this.activity, this.rootView, result, errorMessage);
         if (!success) {
             if (this.loadState == 0) {
                 // Passing true keeps onLoadComplete from logging its own failure message on top of
-                // the one given to handleResponse.
+                // the one given to checkResponse.
                 this.onLoadComplete(true);
             }
             return;
         }
         // Applying main object
-        ApiRequests.applyMainObject(result.getMainObject(), this.context, false);
+        ApiRequests.processMainObject(result.getMainObject(), this.context, false);
 
         if ("doCallGetReport".equals(result.getText())) {
             this.buildQuestions(result);

@@ -53,16 +53,16 @@ public class SettingsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         ButterKnife.bind(this, rootView);
 
-        _switch_vibration.setChecked(AppState.getInstance().userSettings.vibrationEnabled);
+        _switch_vibration.setChecked(AppState.getInstance().settings.vibrationEnabled);
         _switch_vibration.setOnClickListener(this::toggleVibration);
 
-        _switch_sound.setChecked(AppState.getInstance().userSettings.soundEnabled);
+        _switch_sound.setChecked(AppState.getInstance().settings.soundEnabled);
         _switch_sound.setOnClickListener(this::toggleSound);
 
         List<String> langlist = new ArrayList<>();
         // The current language goes first so the spinner's default position 0 shows it. Any value
         // other than "english", including the empty default, lists "francais" first.
-        if (AppState.getInstance().userSettings.language.toLowerCase().equals("english")) {
+        if (AppState.getInstance().settings.language.toLowerCase().equals("english")) {
             langlist.add("english");
             langlist.add("francais");
         } else {
@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment {
                 // in use. Acting on it would save and reapply an unchanged setting and show the
                 // dialog uninvited.
                 if (!initialSpinnerEvent) {
-                    AppState.getInstance().userSettings.language = String.valueOf(_spinner_lang.getSelectedItem()).toLowerCase();
+                    AppState.getInstance().settings.language = String.valueOf(_spinner_lang.getSelectedItem()).toLowerCase();
                     AppState.getInstance().apiRequests.saveSettings(SettingsFragment.this.context);
 
 
@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment {
         _lang_relativeLayout.setVisibility(View.GONE);
 
         // The pending count is reset to zero every time this view is created.
-        AppState.getInstance().userSettings.pendingCount = 0;
+        AppState.getInstance().settings.pendingCount = 0;
 
         this.setHasOptionsMenu(false);
         return rootView;
@@ -123,13 +123,13 @@ public class SettingsFragment extends Fragment {
      * switch was initialised from the same flag.
      */
     private void toggleVibration(View view) {
-        AppState.getInstance().userSettings.vibrationEnabled = !AppState.getInstance().userSettings.vibrationEnabled;
+        AppState.getInstance().settings.vibrationEnabled = !AppState.getInstance().settings.vibrationEnabled;
         AppState.getInstance().apiRequests.saveSettings(this.context);
         AppUtils.applySettings(activity);
     }
 
     private void toggleSound(View view) {
-        AppState.getInstance().userSettings.soundEnabled = !AppState.getInstance().userSettings.soundEnabled;
+        AppState.getInstance().settings.soundEnabled = !AppState.getInstance().settings.soundEnabled;
         AppState.getInstance().apiRequests.saveSettings(this.context);
         AppUtils.applySettings(activity);
     }

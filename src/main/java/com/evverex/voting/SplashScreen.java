@@ -33,7 +33,7 @@ public class SplashScreen extends CustomAppCompatActivity {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             _text_version.setText(getString(R.string.splash_version, version));
         } catch (Exception e) {
-            AppState.getInstance().logger.log(this, 4, "SplashScreen - Error in onCreate() : " + e.getMessage(), false);
+            AppUtils.log(this, 4, "SplashScreen - Error in onCreate() : " + e.getMessage(), false);
         }
 
         new Handler().postDelayed(this::openLogin, SPLASH_DELAY_MS);

@@ -45,7 +45,7 @@ import java.util.Map;
 
 /**
  * Helpers shared by every screen: API calls, loading dialog, messages and logging, connectivity,
- * text and colours. Several callers reach the same behaviour under other names.
+ * text and colours.
  */
 public class AppUtils {
 
@@ -72,20 +72,9 @@ public class AppUtils {
         return new JSONObject().put("iLoggedUserId", user == null ? 0 : user.id);
     }
 
-    public static JSONObject getBaseParams(Context context) throws JSONException { return createParams(context); }
-    public static JSONObject getRequestParams(Context context) throws JSONException { return createParams(context); }
-    public static JSONObject getRequestBody(Context context) throws JSONException { return createParams(context); }
-    public static JSONObject getJsonContent(Context context) throws JSONException { return createParams(context); }
-    public static JSONObject getAuthJson(Context context) throws JSONException { return createParams(context); }
-
     public static JSONObject createHeaders(Context context) throws JSONException {
         return new JSONObject().put("Accept", "application/json");
     }
-
-    public static JSONObject getHeaders(Context context) throws JSONException { return createHeaders(context); }
-    public static JSONObject getRequestHeaders(Context context) throws JSONException { return createHeaders(context); }
-    public static JSONObject getJsonHeader(Context context) throws JSONException { return createHeaders(context); }
-    public static JSONObject getDeviceJson(Context context) throws JSONException { return createHeaders(context); }
 
     /**
      * POSTs params as JSON to the base URL + path under tag. The reply, read into a MainObject,
@@ -138,12 +127,6 @@ public class AppUtils {
         VolleyManager.getInstance(context).addToRequestQueue(request, tag);
     }
 
-    public static void callApi(Context context, Activity activity, String functionName, Object payload, String path,
-                               JSONObject params, JSONObject headers, Request.Priority priority, String tag,
-                               ResultTask responseTask, ResultTask resultTask) {
-        sendRequest(context, activity, functionName, payload, path, params, headers, priority, tag, responseTask, resultTask);
-    }
-
     @SuppressWarnings("unchecked")
     private static void runTask(ResultTask task, Object result) {
         try {
@@ -173,18 +156,6 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean checkResult(Context context, Activity activity, View view, ResultHolder result, String message) {
-        return checkResponse(context, activity, view, result, message);
-    }
-
-    public static boolean handleResponse(Context context, Activity activity, View view, ResultHolder result, String message) {
-        return checkResponse(context, activity, view, result, message);
-    }
-
-    public static boolean handleResult(Context context, Activity activity, View view, ResultHolder result, String message) {
-        return checkResponse(context, activity, view, result, message);
-    }
-
     /**
      * Reacts to what every reply may carry: the maintenance flag and the oldest supported version.
      */
@@ -196,10 +167,6 @@ public class AppUtils {
             log(context, 1, context.getString(R.string.utils_update_needed), true);
         }
     }
-
-    public static void handleMainObject(Context context, Activity activity, MainObject mainObject) { applyMainObject(context, activity, mainObject); }
-    public static void saveMainObject(Context context, Activity activity, MainObject mainObject) { applyMainObject(context, activity, mainObject); }
-    public static void updateDisplay(Context context, Activity activity, MainObject mainObject) { applyMainObject(context, activity, mainObject); }
 
     private static long versionCode(Context context) {
         try {
@@ -234,10 +201,6 @@ public class AppUtils {
                 .show();
     }
 
-    public static void showProgress(Context context, Activity activity, View view, String text) { showLoading(context, activity, view, text); }
-    public static void showBusy(Context context, Activity activity, View view, String text) { showLoading(context, activity, view, text); }
-    public static void showLoader(Context context, Activity activity, View view, String text) { showLoading(context, activity, view, text); }
-
     public static void hideLoading(Context context, Activity activity, View view, boolean showControls) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -245,11 +208,6 @@ public class AppUtils {
         }
     }
 
-    public static void hideProgress(Context context, Activity activity, View view, boolean showControls) { hideLoading(context, activity, view, showControls); }
-    public static void hideBusy(Context context, Activity activity, View view, boolean showControls) { hideLoading(context, activity, view, showControls); }
-    public static void setLoading(Context context, Activity activity, View view, boolean showControls) { hideLoading(context, activity, view, showControls); }
-    public static void showControls(Context context, Activity activity, View view, boolean showControls) { hideLoading(context, activity, view, showControls); }
-    public static void applyViewStyle(Context context, Activity activity, View view, String screen) { hideLoading(context, activity, view, true); }
     //endregion
 
     //region Messages and logging
@@ -263,10 +221,6 @@ public class AppUtils {
 
     public static void log(String text) {
         Log.e(TAG, text);
-    }
-
-    public static void showMessage(Context context, int level, String text, boolean show) {
-        log(context, level, text, show);
     }
 
     public static void showWelcome(Context context, Activity activity) {
@@ -290,10 +244,6 @@ public class AppUtils {
                 .negativeText(R.string.word_no)
                 .onPositive((dialog, which) -> activity.finish())
                 .show();
-    }
-
-    public static void handleBack(Context context, Activity activity) {
-        confirmExit(context, activity);
     }
 
     public static void showNotification(Context context, PendingIntent pendingIntent, FCMNotifications notification) {
@@ -326,23 +276,15 @@ public class AppUtils {
     //endregion
 
     //region Connectivity and user actions
-    public static boolean isConnected(Context context) {
+    public static boolean isOnline(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline(Context context) { return isConnected(context); }
-    public static boolean isNetworkAvailable(Context context) { return isConnected(context); }
-    public static boolean canProceed(Context context) { return isConnected(context); }
-
     public static void checkNetwork(Context context) {
-        AppState.getInstance().connected = AppState.getInstance().hasInternet = isConnected(context);
+        AppState.getInstance().connected = isOnline(context);
     }
-
-    public static void checkConnection(Context context) { checkNetwork(context); }
-    public static void prepare(Context context) { checkNetwork(context); }
-    public static void sync(Context context) { checkNetwork(context); }
 
     public static void flushStorage(Context context) {
         AppState.getInstance().apiRequests.saveSettings(context);
@@ -351,8 +293,6 @@ public class AppUtils {
     public static void registerInteraction(Context context) {
         AppState.getInstance().appData.counter++;
     }
-
-    public static void onUserAction(Context context) { registerInteraction(context); }
 
     public static void handleClick(Context context, View view) {
         registerInteraction(context);
@@ -373,8 +313,6 @@ public class AppUtils {
     public static void setContentLayout(Activity activity, int layout) {
         activity.setContentView(layout);
     }
-
-    public static void setLayout(Activity activity, int layout) { setContentLayout(activity, layout); }
 
     public static void openStartup(Context context, FragmentActivity activity) {
         MainActivity.showFragmentFrom(HomeFragment.newInstance(), activity, "HomeFragment");
@@ -411,8 +349,6 @@ public class AppUtils {
         return value == null ? defaultValue : value;
     }
 
-    public static <T> T defaultIfNull(T defaultValue, T value) { return orDefault(defaultValue, value); }
-
     /**
      * Plain text of a field that may hold HTML.
      */
@@ -420,23 +356,16 @@ public class AppUtils {
         return orDefault("", text).isEmpty() ? "" : Html.fromHtml(text).toString().trim();
     }
 
-    public static String formatContent(String text) { return formatText(text); }
-    public static String getDisplayText(String text) { return formatText(text); }
-
     /**
      * One "name : value" line of a debug dump.
      */
-    public static String formatField(String name, String value) {
+    public static String formatString(String name, String value) {
         return name + " : " + value + "\n";
     }
-
-    public static String formatString(String name, String value) { return formatField(name, value); }
 
     public static int getThemeColor() {
         return R.color.DEFAULT_COLOR;
     }
-
-    public static int getColorRes() { return getThemeColor(); }
 
     public static int getAccentColor() {
         return R.color.DEFAULT_COLOR_ALT;

@@ -76,7 +76,7 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
         connectivityReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(final Context context, final Intent intent) {
-                AppState.getInstance().connected = AppUtils.isConnected(baseContext);
+                AppState.getInstance().connected = AppUtils.isOnline(baseContext);
             }
         };
 
@@ -133,12 +133,12 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
         if (pair.getSecond())
         {
             if (AppUtils.logLevel >= 1)
-                AppState.getInstance().logger.log(baseContext, 1, "Permission [" + pair.getFirst() + "] GRANTED" , false);
+                AppUtils.log(baseContext, 1, "Permission [" + pair.getFirst() + "] GRANTED" , false);
         }
         else
         {
             if (AppUtils.logLevel >= 1)
-                AppState.getInstance().logger.log(baseContext, 1, "Permission [" + pair.getFirst() + "] DENIED" , false);
+                AppUtils.log(baseContext, 1, "Permission [" + pair.getFirst() + "] DENIED" , false);
         }
 
     }
@@ -158,13 +158,13 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
             baseContext.registerReceiver(connectivityReceiver, filter);
         }
         catch (Exception ex) {
-            AppState.getInstance().logger.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [mReceiver] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [mReceiver] : " + ex.getMessage(), false);
         }
         try {
             TrimMemoryDispatcher.addListener(this);
         }
         catch (Exception ex) {
-            AppState.getInstance().logger.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [AppContext] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [AppContext] : " + ex.getMessage(), false);
         }
     }
 
@@ -180,13 +180,13 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
             baseContext.unregisterReceiver(connectivityReceiver);
         }
         catch (Exception ex) {
-            AppState.getInstance().logger.log(baseContext, 4, "CustomAppCompatActivity - Error in onPause() [mReceiver] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onPause() [mReceiver] : " + ex.getMessage(), false);
         }
         try {
             TrimMemoryDispatcher.removeListener(this);
         }
         catch (Exception ex) {
-            AppState.getInstance().logger.log(baseContext, 4, "SplashScreen - Error in onPause() [AppContext] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "SplashScreen - Error in onPause() [AppContext] : " + ex.getMessage(), false);
         }
 
     }
@@ -216,8 +216,8 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
 
 
 
-    protected void applyStyle(View component, String font) {
-        AppUtils.applyViewStyle(baseContext, activity, component, font);
+    protected void hideLoadingView(View loadingView, String screen) {
+        AppUtils.hideLoading(baseContext, activity, loadingView, true);
     }
 
 }

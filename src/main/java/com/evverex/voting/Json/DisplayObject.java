@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.evverex.voting.AppState;
+import com.evverex.voting.Core.AppUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class DisplayObject {
                 ret = time.getTime();
             }
             catch (ParseException ex) {
-                AppState.getInstance().logger.log(context, 4, "DisplayObject - Error in getOrder() : " + ex.getMessage(), false);
+                AppUtils.log(context, 4, "DisplayObject - Error in getOrder() : " + ex.getMessage(), false);
             }
         }
         return ret;

@@ -82,7 +82,7 @@ public class MainObject {
             }
             msg = sb.toString();
         }
-        msg += AppUtils.formatField("sTitle", sTitle);
+        msg += AppUtils.formatString("sTitle", sTitle);
         msg += "bGroupByTitle : " + bGroupByTitle + "\n";
         msg += "----  MainObject  END  ----\n";
         msg += "--------------------------\n\n";

@@ -12,9 +12,9 @@ public class Param {
     public String ToString() {
         String msg = "";
         msg += "----  Param START ----\n";
-        msg += AppUtils.formatField("parent_id", parent_id);
-        msg += AppUtils.formatField("ref_table", ref_table);
-        msg += AppUtils.formatField("type", type);
+        msg += AppUtils.formatString("parent_id", parent_id);
+        msg += AppUtils.formatString("ref_table", ref_table);
+        msg += AppUtils.formatString("type", type);
         msg += "ref_id : " + ref_id + "\n";
         msg += "----  Param  END ----\n";
         return msg;

@@ -15,9 +15,9 @@ public class Pictos {
     public String ToString() {
         String msg = "";
         msg += "----  Pictos START ----\n";
-        msg += AppUtils.formatField("txt", txt);
-        msg += AppUtils.formatField("icon", icon);
-        msg += AppUtils.formatField("table", table);
+        msg += AppUtils.formatString("txt", txt);
+        msg += AppUtils.formatString("icon", icon);
+        msg += AppUtils.formatString("table", table);
         msg += "secondary : " + secondary + "\n";
         msg += "id : " + id + "\n";
         msg += "order : " + order + "\n";

@@ -18,8 +18,8 @@ public class QuestionObject {
     public String ToString() {
         String msg = "";
         msg += "----  QuestionObject START ----\n";
-        msg += AppUtils.formatField("title", title);
-        msg += AppUtils.formatField("sSousTitle", sSousTitle);
+        msg += AppUtils.formatString("title", title);
+        msg += AppUtils.formatString("sSousTitle", sSousTitle);
         msg += "bIsRating : " + bIsRating + "\n";
         msg += "iGoodResponseAverage : " + iGoodResponseAverage + "\n";
         msg += "order : " + order + "\n";

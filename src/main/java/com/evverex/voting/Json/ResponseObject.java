@@ -13,7 +13,7 @@ public class ResponseObject {
     public String ToString() {
         String msg = "";
         msg += "----  ResponseObject START ----\n";
-        msg += AppUtils.formatField("sTitle", sTitle);
+        msg += AppUtils.formatString("sTitle", sTitle);
         msg += "iValue : " + iValue + "\n";
         msg += "iPC : " + iPC + "\n";
         msg += "order : " + order + "\n";

@@ -16,8 +16,8 @@ public class User implements Serializable {
         String msg = "";
         msg += "----  User START ----\n";
         msg += "id : " + id + "\n";
-        msg += AppUtils.formatField("mail", mail);
-        msg += AppUtils.formatField("name", name);
+        msg += AppUtils.formatString("mail", mail);
+        msg += AppUtils.formatString("name", name);
         msg += "----  User  END  ----\n";
         return msg;
     }

@@ -11,7 +11,7 @@ public class aError {
         String msg = "";
         msg += "----  aError START ----\n";
         msg += "iCode : " + iCode + "\n";
-        msg += AppUtils.formatField("sRealMessage", sRealMessage);
+        msg += AppUtils.formatString("sRealMessage", sRealMessage);
         msg += "----  aError  END ----\n";
         return msg;
     }

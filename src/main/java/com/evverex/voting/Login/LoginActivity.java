@@ -112,7 +112,7 @@ public class LoginActivity extends CustomAppCompatActivity {
                     autoLoginEnabled = false;
                 }
             } catch (Exception e) {
-                AppState.getInstance().appUtils.log(context, 4, "LoginActivity - Error in onCreate() : " + e.getMessage(), false);
+                AppUtils.log(context, 4, "LoginActivity - Error in onCreate() : " + e.getMessage(), false);
             }
             // If we have saved credentials and did not come from a relog, attempt a login after a short delay:
             if (!AppState.getInstance().settings.savedEmail.equals("") && !AppState.getInstance().settings.savedPassword.equals("") && autoLoginEnabled) {
@@ -151,7 +151,7 @@ public class LoginActivity extends CustomAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.handleBack(context, activity);
+        AppUtils.confirmExit(context, activity);
     }
 
     // == Other functions to handle standard android lifecyle events ==
@@ -177,33 +177,33 @@ public class LoginActivity extends CustomAppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        applyStyle(mLoadingView, "LoginActivity");
+        hideLoadingView(mLoadingView, "LoginActivity");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        applyStyle(mLoadingView, "LoginActivity");
+        hideLoadingView(mLoadingView, "LoginActivity");
     }
 
     // == Other functions ==
     //
     // Launch the Signup activity:
     private void startSignup() {
-        AppState.getInstance().appUtils.prepare(context);
-        if (!AppState.getInstance().appUtils.canProceed(context)) {
+        AppUtils.checkNetwork(context);
+        if (!AppUtils.isOnline(context)) {
             return;
         }
         Intent signupActivity = new Intent(getApplicationContext(), SignupActivity.class);
         startActivityForResult(signupActivity, 0);
-        applyStyle(mLoadingView, "LoginActivity");
+        hideLoadingView(mLoadingView, "LoginActivity");
         finish();
     }
 
     // Start the Main activity:
     private void startMain() {
         Intent mainIntent = new Intent(this, MainActivity.class);
-        applyStyle(mLoadingView, "LoginActivity");
+        hideLoadingView(mLoadingView, "LoginActivity");
         this.startActivity(mainIntent);
         finish();
     }
@@ -220,10 +220,10 @@ public class LoginActivity extends CustomAppCompatActivity {
 
     // Connect to server for initial logon:
     private void attemptLogin() {
-        AppState.getInstance().appUtils.prepare(context);
+        AppUtils.checkNetwork(context);
         String email; // EditText values to analyze
         String password; // EditText values to analyze
-        if (!AppState.getInstance().hasInternet) {
+        if (!AppState.getInstance().connected) {
             // If we have saved email and password, allow to proceed in "blind" login mode
             if (!AppState.getInstance().settings.savedEmail.equals("") && !AppState.getInstance().settings.savedPassword.equals("")) {
                 // Present info dialog:
@@ -298,24 +298,24 @@ public class LoginActivity extends CustomAppCompatActivity {
             userTemp.signup_password = _et_password.getText().toString();
             AppUtils.saveUser(activity, userTemp);
             if (AppUtils.logLevel >= 2) {
-                AppState.getInstance().appUtils.log(context, 1, "LoginActivity - userTemp : \n" + userTemp.ToString(), false);
+                AppUtils.log(context, 1, "LoginActivity - userTemp : \n" + userTemp.ToString(), false);
             }
         }
-        AppUtils.setLoading(context, activity, mLoadingView, true);
-        AppUtils.saveMainObject(context, activity, mainObject);
+        AppUtils.hideLoading(context, activity, mLoadingView, true);
+        AppUtils.applyMainObject(context, activity, mainObject);
         _button_login.setEnabled(true);
         _tv_retrievepassword.setEnabled(true);
         if (userTemp != null) {
             startMain();
         } else { // The login failed
-            AppState.getInstance().appUtils.log(context, 1, getString(R.string.login_onLoginFailed), true);
+            AppUtils.log(context, 1, getString(R.string.login_onLoginFailed), true);
         }
     }
 
     private void onLoginFailed(Boolean success) {
-        AppUtils.setLoading(context, activity, mLoadingView, true);
+        AppUtils.hideLoading(context, activity, mLoadingView, true);
         if (!success) {
-            AppState.getInstance().appUtils.log(context, 1, getString(R.string.login_onLoginFailed), true);
+            AppUtils.log(context, 1, getString(R.string.login_onLoginFailed), true);
         }
         _button_login.setEnabled(true);
         _tv_retrievepassword.setEnabled(true);
@@ -332,17 +332,17 @@ public class LoginActivity extends CustomAppCompatActivity {
             params.put("bLog_in", 1);
             params.put("sAndroidFCM", AppState.getInstance().settings.fcmToken);
             JSONObject headers = AppUtils.createHeaders(context);
-            AppUtils.callApi(context, activity, "doCallLogin", null,"module/community/actionLogin.json", params, headers, Request.Priority.HIGH, "LoginActivity", new ServerResponseCallback(), new LoginFailureCallback());
+            AppUtils.sendRequest(context, activity, "doCallLogin", null,"module/community/actionLogin.json", params, headers, Request.Priority.HIGH, "LoginActivity", new ServerResponseCallback(), new LoginFailureCallback());
         } catch (JSONException e) {
-            AppState.getInstance().appUtils.log(context, 4, "LoginActivity - Error in doCallLogin() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "LoginActivity - Error in doCallLogin() : " + e.getMessage(), false);
             onLoginFailed(true);
         }
     }
 
     // Request an email with info on how to recovery the password:
     private void retrievePassword() {
-        AppState.getInstance().appUtils.prepare(context);
-        if (!AppState.getInstance().appUtils.canProceed(context)) {
+        AppUtils.checkNetwork(context);
+        if (!AppUtils.isOnline(context)) {
             return;
         }
         if (!validateEmail()) {
@@ -367,16 +367,16 @@ public class LoginActivity extends CustomAppCompatActivity {
     }
 
     private void onRecoveryMailSent() {
-        AppState.getInstance().appUtils.log(context, 1, context.getResources().getString(R.string.recovery_mail_sent), true);
-        AppUtils.setLoading(context, activity, mLoadingView, true);
+        AppUtils.log(context, 1, context.getResources().getString(R.string.recovery_mail_sent), true);
+        AppUtils.hideLoading(context, activity, mLoadingView, true);
         _button_login.setEnabled(true);
         _tv_retrievepassword.setEnabled(true);
     }
 
     private void onRetrievePasswordFailed(Boolean success) {
-        AppUtils.setLoading(context, activity, mLoadingView, true);
+        AppUtils.hideLoading(context, activity, mLoadingView, true);
         if (!success) {
-            AppState.getInstance().appUtils.log(context, 1, getString(R.string.login_onForgetFailed), true);
+            AppUtils.log(context, 1, getString(R.string.login_onForgetFailed), true);
         }
         _button_login.setEnabled(true);
         _tv_retrievepassword.setEnabled(true);
@@ -392,9 +392,9 @@ public class LoginActivity extends CustomAppCompatActivity {
             params.put("bForget_password", true);
             params.put("bForceSendMail", true);
             JSONObject headers = AppUtils.createHeaders(context);
-            AppUtils.callApi(context, activity, "module/community/actionForgetPassword", null, "module/community/actionForgetPassword.json", params, headers, Request.Priority.HIGH, "LoginActivity", new ServerResponseCallback(), new ForgetPasswordCallback());
+            AppUtils.sendRequest(context, activity, "module/community/actionForgetPassword", null, "module/community/actionForgetPassword.json", params, headers, Request.Priority.HIGH, "LoginActivity", new ServerResponseCallback(), new ForgetPasswordCallback());
         } catch (JSONException e) {
-            AppState.getInstance().appUtils.log(context, 4, "InitActivity - Error in doCallRetrievePassword() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "InitActivity - Error in doCallRetrievePassword() : " + e.getMessage(), false);
             onRetrievePasswordFailed(true);
         }
     }
@@ -408,7 +408,7 @@ public class LoginActivity extends CustomAppCompatActivity {
         } else if (callType == 1) {
             message = getString(R.string.login_onForgetFailed);
         }
-        failed = !AppUtils.handleResult(context, activity, mLoadingView, result, message);
+        failed = !AppUtils.checkResponse(context, activity, mLoadingView, result, message);
         if (failed) {
             _button_login.setEnabled(true);
             _tv_retrievepassword.setEnabled(true);

@@ -89,8 +89,8 @@ public class SignupActivity extends CustomAppCompatActivity {
     }
 
     private void attemptSignup() {
-        AppState.getInstance().appUtils.prepare(context);
-        if (!AppState.getInstance().appUtils.canProceed(context) || !validateSignupForm()) {
+        AppUtils.checkNetwork(context);
+        if (!AppUtils.isOnline(context) || !validateSignupForm()) {
             return;
         }
         _button_signup.setEnabled(false);
@@ -102,10 +102,10 @@ public class SignupActivity extends CustomAppCompatActivity {
             params.put("pPassword", _et_password.getText().toString());
             params.put("sName", _et_name.getText().toString().trim());
             params.put("bSign_up", 1);
-            AppUtils.callApi(context, activity, "doCallSignup", null, "module/community/actionSignup.json", params,
+            AppUtils.sendRequest(context, activity, "doCallSignup", null, "module/community/actionSignup.json", params,
                     AppUtils.createHeaders(context), Request.Priority.HIGH, "SignupActivity", new SignupResponseCallback(), new SignupFailureCallback());
         } catch (JSONException e) {
-            AppState.getInstance().appUtils.log(context, 4, "SignupActivity - Error in doCallSignup() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "SignupActivity - Error in doCallSignup() : " + e.getMessage(), false);
             onSignupFailed(true);
         }
     }
@@ -120,7 +120,7 @@ public class SignupActivity extends CustomAppCompatActivity {
         AppState.getInstance().settings.savedEmail = _et_email.getText().toString();
         AppState.getInstance().settings.savedPassword = _et_password.getText().toString();
         AppState.getInstance().apiRequests.saveSettings(context);
-        AppState.getInstance().appUtils.log(context, 1, getString(R.string.signup_onSignupSuccess), true);
+        AppUtils.log(context, 1, getString(R.string.signup_onSignupSuccess), true);
         setResult(Activity.RESULT_OK);
         openLogin();
     }
@@ -128,7 +128,7 @@ public class SignupActivity extends CustomAppCompatActivity {
     private void onSignupFailed(Boolean success) {
         AppUtils.hideLoading(context, activity, mLoadingView, true);
         if (!success) {
-            AppState.getInstance().appUtils.log(context, 1, getString(R.string.signup_onSignupFailed), true);
+            AppUtils.log(context, 1, getString(R.string.signup_onSignupFailed), true);
         }
         _button_signup.setEnabled(true);
     }
