@@ -48,8 +48,7 @@ public class AddMessageFragment extends Fragment {
         // Resets the shared navigation position to 0 every time an instance is created, before the
         // fragment is attached.
         AppState.getInstance().settings.position = 0;
-        AddMessageFragment fragment = new AddMessageFragment();
-        return fragment;
+        return new AddMessageFragment();
     }
 
     @Override
@@ -240,20 +239,20 @@ public class AddMessageFragment extends Fragment {
 
             // The fields are nested under value and then en and merged into the base params, e.g.
             // {"value":{"en":{"lang":"en","title":"...","description":"...",...}}}.
-            JSONObject json2 = new JSONObject();
-            JSONObject json3 = new JSONObject();
+            JSONObject valueJson = new JSONObject();
+            JSONObject enJson = new JSONObject();
 
-            json3.put("lang", "en");
-            json3.put("title", title);
-            json3.put("description", description);
-            json3.put("bAdd_faq", true);
-            json3.put("ref_table", "_md_lrg_lab");
+            enJson.put("lang", "en");
+            enJson.put("title", title);
+            enJson.put("description", description);
+            enJson.put("bAdd_faq", true);
+            enJson.put("ref_table", "_md_lrg_lab");
             // ref_id is sent as the string "7", not as a number.
-            json3.put("ref_id", "7");
+            enJson.put("ref_id", "7");
 
-            json2.put("en", json3);
+            valueJson.put("en", enJson);
 
-            json.put("value", json2);
+            json.put("value", valueJson);
 
             // Create headers
             JSONObject jsonHeaders = AppUtils.createHeaders(context);
@@ -264,7 +263,7 @@ public class AddMessageFragment extends Fragment {
         } catch (JSONException e) {
             // No request was sent, so the progress shown above has to be hidden and the button
             // enabled here (onSubmitFinished, which logs nothing for true) or they would stay.
-            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetAddMessage() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "AddMessageFragment - Error in doCallAddMessage() : " + e.getMessage(), false);
             onSubmitFinished(true);
         }
     }

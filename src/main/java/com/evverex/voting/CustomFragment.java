@@ -1,7 +1,6 @@
 package com.evverex.voting;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -61,7 +60,7 @@ import org.json.JSONObject;
  */
 public class CustomFragment extends Fragment {
     private Context context;
-    private Activity activity;
+    private FragmentActivity activity;
     private View rootView;
     private List<DisplayObject> displayObjects;
     private ListAdapter listAdapter;
@@ -164,7 +163,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mDir] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreateView() [directory] : " + e.getMessage(), false);
         }
 
         try {
@@ -175,7 +174,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreateView() [itemId] : " + e.getMessage(), false);
         }
 
         try {
@@ -186,7 +185,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreateView() [tableName] : " + e.getMessage(), false);
         }
 
         try {
@@ -207,7 +206,7 @@ public class CustomFragment extends Fragment {
             }
         }
         catch (Exception e) {
-            AppUtils.log(context, 4, "CustomFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in onCreateView() [params] : " + e.getMessage(), false);
         }
 
         displayObjects = new ArrayList<>();
@@ -220,8 +219,8 @@ public class CustomFragment extends Fragment {
 
         // The directory is captured once here. Refresh always reloads the mode this view was
         // created for.
-        final String bundle = directory;
-        _sr_content.setOnRefreshListener( (SwipyRefreshLayoutDirection direction)->{ loadList(bundle, direction); });
+        final String refreshDirectory = directory;
+        _sr_content.setOnRefreshListener( (SwipyRefreshLayoutDirection direction)->{ loadList(refreshDirectory, direction); });
         _sr_content.setColorSchemeColors(ContextCompat.getColor(context, AppUtils.getAccentColor()));
         _rv_content.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -529,8 +528,6 @@ public class CustomFragment extends Fragment {
     //region HEADER
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     private void showHeader(DisplayObject displayObject) {
-        float rate_average = 0.0f;
-
         _header.setVisibility(View.VISIBLE);
 
         // Photo
@@ -615,9 +612,7 @@ public class CustomFragment extends Fragment {
             _rate_4.setOnClickListener((View view)->{ onRateFourClicked(displayObject, view); });
             _rate_5.setOnClickListener((View view)->{ onRateFiveClicked(displayObject, view); });
 
-            rate_average = displayObject.iRatingAverage;
-
-            _rate_average.setText(String.format("%.02f", rate_average));
+            _rate_average.setText(String.format("%.02f", displayObject.iRatingAverage));
             _rate_votes.setText("(" + displayObject.iRating + ")");
             _rating_linearLayout.setVisibility(View.VISIBLE);
         } else {
@@ -770,7 +765,7 @@ public class CustomFragment extends Fragment {
         boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
-        MainActivity.showFragmentFrom(AddMessageFragment.newInstance(), (FragmentActivity) activity, "AddMessageFragment");
+        MainActivity.showFragmentFrom(AddMessageFragment.newInstance(), activity, "AddMessageFragment");
     }
 
     private void onImageAddClicked(View view) {
@@ -778,14 +773,14 @@ public class CustomFragment extends Fragment {
         boolean isConnected = AppUtils.isOnline(context);
         if (!isConnected) return;
 
-        MainActivity.showFragmentFrom(AddMessageFragment.newInstance(), (FragmentActivity) activity, "AddMessageFragment");
+        MainActivity.showFragmentFrom(AddMessageFragment.newInstance(), activity, "AddMessageFragment");
     }
 
     private void handleListResponse(ResultHolder result) {
         MainObject mainObject = result.getMainObject();
         hasPendingUpdate = false;
 
-        // Attached here: onPause and onDestroy cancel a list request whose answer is still out.
+        // The activity is there: onPause and onDestroy cancel a list request whose answer is still out.
         Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
         Object payload = result.getPayload();
@@ -1128,7 +1123,7 @@ public class CustomFragment extends Fragment {
         }
         catch(JSONException e)
         {
-            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetDisplayObjectList() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "CustomFragment - Error in requestList() : " + e.getMessage(), false);
             AppUtils.hideLoading(context, activity, rootView, true);
 
             return;
@@ -1391,7 +1386,6 @@ public class CustomFragment extends Fragment {
     public void onResponse(ResultHolder result) {
         String msg = "";
         String answeredFunction = "";
-        Boolean bNoError = true;
 
         // requestType is one shared field that each request overwrites (0-3 lists, 6-9 details, 4
         // favorite, 5 rating). Error handling below follows the most recent request, not the one
@@ -1450,15 +1444,15 @@ public class CustomFragment extends Fragment {
                 case 7:
                 case 8:
                 case 9:
-                    onListRequestDone(bNoError);
+                    onListRequestDone(true);
                     break;
 
                 case 4:
-                    onFavoriteRequestDone(bNoError);
+                    onFavoriteRequestDone(true);
                     break;
 
                 case 5:
-                    onRatingRequestDone(bNoError);
+                    onRatingRequestDone(true);
                     break;
             }
 
@@ -1797,22 +1791,22 @@ public class CustomFragment extends Fragment {
 
             switch (directory) {
                 case "Agenda":
-                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailAgenda", item.getId()), (FragmentActivity) activity, "AgendaDetailFragment");
+                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailAgenda", item.getId()), activity, "AgendaDetailFragment");
                     break;
                 case "Speakers":
-                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailSpeakers", item.getId()), (FragmentActivity) activity, "SpeakersDetailFragment");
+                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailSpeakers", item.getId()), activity, "SpeakersDetailFragment");
                     break;
                 case "Messages":
-                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailMessages", item.id), (FragmentActivity) activity, "MessagesDetailFragment");
+                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailMessages", item.id), activity, "MessagesDetailFragment");
                     break;
                 case "User":
-                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailUsers", item.getId()), (FragmentActivity) activity, "UsersDetailFragment");
+                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailUsers", item.getId()), activity, "UsersDetailFragment");
                     break;
                 case "DetailAgenda":
-                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailSpeakers", item.getId()), (FragmentActivity) activity, "SpeakersDetailFragment");
+                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailSpeakers", item.getId()), activity, "SpeakersDetailFragment");
                     break;
                 case "DetailSpeakers":
-                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailAgenda", item.getId()), (FragmentActivity) activity, "AgendaDetailFragment");
+                    MainActivity.showFragmentFrom(CustomFragment.newInstance("DetailAgenda", item.getId()), activity, "AgendaDetailFragment");
                     break;
                 case "DetailMessages":
                     break;

@@ -32,7 +32,7 @@ public class EvveRex extends MultiDexApplication {
 
         // The policies are set again at the front of the main queue, so they also hold after the
         // startup work the framework does around onCreate.
-        new Handler().postAtFrontOfQueue(() -> EvveRex.this.initStrictMode());
+        new Handler().postAtFrontOfQueue(this::initStrictMode);
     }
 
     private void initStrictMode() {
@@ -49,7 +49,7 @@ public class EvveRex extends MultiDexApplication {
             StrictMode.setThreadPolicy(threadPolicy.build());
         } catch (Exception e) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            AppUtils.log("EVVEREX - Error in InitStrictMode() [setThreadPolicy] : " + e.getMessage());
+            AppUtils.log("EVVEREX - Error in initStrictMode() [setThreadPolicy] : " + e.getMessage());
         }
 
         try {
@@ -59,7 +59,7 @@ public class EvveRex extends MultiDexApplication {
                     .penaltyLog()
                     .build());
         } catch (Exception e) {
-            AppUtils.log("EVVEREX - Error in InitStrictMode() [setVmPolicy] : " + e.getMessage());
+            AppUtils.log("EVVEREX - Error in initStrictMode() [setVmPolicy] : " + e.getMessage());
         }
 
         try {
@@ -67,7 +67,7 @@ public class EvveRex extends MultiDexApplication {
             StrictMode.class.getMethod("incrementExpectedActivityCount", Class.class)
                     .invoke(null, LoginActivity.class);
         } catch (Exception e) {
-            AppUtils.log("EVVEREX - Error in InitStrictMode() [incrementExpectedActivityCount] : " + e.getMessage());
+            AppUtils.log("EVVEREX - Error in initStrictMode() [incrementExpectedActivityCount] : " + e.getMessage());
         }
     }
 }

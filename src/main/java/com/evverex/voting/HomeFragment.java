@@ -79,8 +79,7 @@ public class HomeFragment extends Fragment {
     public static HomeFragment newInstance() {
         // Resets the shared navigation position to 0 every time an instance is created.
         AppState.getInstance().settings.position = 0;
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     /**
@@ -295,9 +294,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
-                    // The cast requires the list to be an ArrayList, which holds for pictosList
-                    // created in onCreateView.
-                    filteredPictos = (ArrayList<Pictos>) filterResults.values;
+                    filteredPictos = (List<Pictos>) filterResults.values;
                     Collections.sort(filteredPictos, (first, second) -> compareByOrder(first, second));
                     notifyDataSetChanged();
                 }
@@ -418,7 +415,7 @@ public class HomeFragment extends Fragment {
             sortedList.add(pictos.getValue());
         }
 
-        Collections.sort(sortedList, (first, second) -> HomeFragment.this.compareByOrder(first, second));
+        Collections.sort(sortedList, HomeFragment::compareByOrder);
 
         // Empty our list container
         pictosList.clear();
@@ -439,13 +436,13 @@ public class HomeFragment extends Fragment {
 
     private void onHomeLoaded(ResultHolder response) {
         // Retrieve JSON Object received
-        MainObject item = response.getMainObject();
+        MainObject mainObject = response.getMainObject();
 
-        // Attached here: replies that come after the fragment has left its activity are dropped.
-        Objects.requireNonNull(getActivity()).setTitle(item.sTitle);
+        // onResponse has already dropped a reply for a fragment that left its activity.
+        Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
         // Populate the display using collected entries
-        DisplayObject oEntry = item.oEntry;
+        DisplayObject oEntry = mainObject.oEntry;
         // Only a non-null entry replaces the cached homeEntry. A response without one leaves both
         // the cache and the current grid as they were.
         if(oEntry != null) {
@@ -457,7 +454,7 @@ public class HomeFragment extends Fragment {
         AppUtils.hideLoading(context, activity, rootView, true);
 
         // Update the GUI
-        AppUtils.applyMainObject(context, activity, item);
+        AppUtils.applyMainObject(context, activity, mainObject);
     }
 
     /**
@@ -511,7 +508,7 @@ public class HomeFragment extends Fragment {
                     "HomeActivity", new HomeResponseCallback(), new HomeResultCallback());
 
         } catch (Exception e) {
-            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetHome() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "HomeFragment - Error in doCallGetHome() : " + e.getMessage(), false);
             AppUtils.hideLoading(context, activity, rootView, true);
         }
     }

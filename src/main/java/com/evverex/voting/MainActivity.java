@@ -152,7 +152,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
         }
 
         AppUtils.flushStorage(appContext);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return;
@@ -207,7 +207,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
         }
 
         // Close the drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -361,7 +361,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fl_content, newFragment, currentTag);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -409,12 +409,12 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
      * A false argument logs the failure message. In both cases the loading overlay is hidden, and
      * loggingOut is cleared so that the screen takes input again.
      */
-    private void onLogOutResult(Boolean unknownResponse) {
+    private void onLogOutFailed(Boolean success) {
 
         AppUtils.hideLoading(appContext, activity, mLoadingView, true);
         loggingOut = false;
 
-        if (!unknownResponse) {
+        if (!success) {
             // Failed
             AppUtils.log(appContext, 1, getString(R.string.main_onLogOutFailed), true);
         }
@@ -430,18 +430,18 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
             AppUtils.showLoading(appContext, activity, mLoadingView, getString(R.string.main_doCallLogOut_start));
 
-            JSONObject auth = AppUtils.createParams(appContext);
-            auth.put("bLog_out", true);
+            JSONObject json = AppUtils.createParams(appContext);
+            json.put("bLog_out", true);
             // The session authToken is sent under the FCM key alongside the logout flag.
-            auth.put("sAndroidFCM", AppState.getInstance().settings.authToken);
+            json.put("sAndroidFCM", AppState.getInstance().settings.authToken);
 
-            JSONObject device = AppUtils.createHeaders(appContext);
+            JSONObject jsonHeaders = AppUtils.createHeaders(appContext);
             AppUtils.sendRequest(appContext, activity, "doCallLogOut", null, "module/community/actionLogin.json",
-                    auth, device, Request.Priority.HIGH, "MainActivity", new LogOutResponseTask(), new LogOutResultTask());
+                    json, jsonHeaders, Request.Priority.HIGH, "MainActivity", new LogOutResponseTask(), new LogOutFailureTask());
 
         } catch (JSONException e) {
-            AppUtils.log(appContext, 4, "MainActivity - Error in doCallAddUser() : " + e.getMessage(), false);
-            onLogOutResult(true);
+            AppUtils.log(appContext, 4, "MainActivity - Error in callLogOutApi() : " + e.getMessage(), false);
+            onLogOutFailed(true);
         }
     }
 
@@ -449,17 +449,16 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
      * Only a checked response whose text is "doCallLogOut" completes logout. A failed check hides
      * the loading view without logging the failure.
      */
-    public void onApiResponse(ResultHolder mainObject) {
+    public void onApiResponse(ResultHolder result) {
 
-        boolean unknownResponse = AppUtils.checkResponse(appContext, activity, mLoadingView, mainObject, getString(R.string.signup_onSignupFailed));
-        if (!unknownResponse) {
-            onLogOutResult(true);
+        boolean responseOk = AppUtils.checkResponse(appContext, activity, mLoadingView, result, getString(R.string.signup_onSignupFailed));
+        if (!responseOk) {
+            onLogOutFailed(true);
             return;
         }
 
-        if ("doCallLogOut".equals(mainObject.getText())) {
+        if ("doCallLogOut".equals(result.getText())) {
             onLogOutSuccess();
-            return;
         }
     }
 
@@ -481,7 +480,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
     /**
      * The failure callback's result must be a Boolean, or the cast throws.
      */
-    class LogOutResultTask extends ResultTask {
+    class LogOutFailureTask extends ResultTask {
         @Override
         public Object call() throws Exception {
             return execute();
@@ -489,7 +488,7 @@ public class MainActivity extends CustomAppCompatActivity implements NavigationV
 
         @Override
         public Void execute() {
-            onLogOutResult((Boolean) getResult());
+            onLogOutFailed((Boolean) getResult());
             return null;
         }
     }

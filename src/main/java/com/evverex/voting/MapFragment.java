@@ -92,7 +92,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 itemId = bundle.getLong("id", 0);
             }
         } catch (Exception e) {
-            AppUtils.log(context, 4, "MapFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "MapFragment - Error in onCreateView() [itemId] : " + e.getMessage(), false);
         }
 
         try {
@@ -100,7 +100,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 tableName = bundle.getString("table", "");
             }
         } catch (Exception e) {
-            AppUtils.log(context, 4, "MapFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "MapFragment - Error in onCreateView() [tableName] : " + e.getMessage(), false);
         }
 
         try {
@@ -116,7 +116,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 }
             }
         } catch (Exception e) {
-            AppUtils.log(context, 4, "MapFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "MapFragment - Error in onCreateView() [params] : " + e.getMessage(), false);
         }
 
         _sr_content.setOnRefreshListener(direction -> onRefresh(direction));
@@ -185,30 +185,29 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         if (map != null) {
             map.clear();
 
-            LatLng placeLocation = new LatLng(25.22332000732422, 55.349769592285156);
-            map.addMarker(new MarkerOptions().position(placeLocation).title("Place"));
+            map.addMarker(new MarkerOptions().position(defaultLocation).title("Place"));
         }
 
         _title.setText(AppUtils.formatText(oEntry.title_top_2));
     }
 
-    private void onDetailLoaded(ResultHolder mainObject) {
-        MainObject dataObject = mainObject.getMainObject();
-        // Attached here: replies that come after the fragment has left its activity are dropped.
-        Objects.requireNonNull(getActivity()).setTitle(dataObject.sTitle);
+    private void onDetailLoaded(ResultHolder response) {
+        MainObject mainObject = response.getMainObject();
+        // onApiResponse has already dropped a reply for a fragment that left its activity.
+        Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
-        if (dataObject.oEntry != null) {
-            showMarker(dataObject.oEntry);
+        if (mainObject.oEntry != null) {
+            showMarker(mainObject.oEntry);
         }
         AppUtils.hideLoading(context, activity, rootView, true);
     }
 
-    private void onLoadFailed(Boolean unknownResponse) {
+    private void onLoadFailed(Boolean success) {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
         AppUtils.hideLoading(context, activity, rootView, true);
 
-        if (!unknownResponse) {
+        if (!success) {
             // Failed
             AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
         }
@@ -223,7 +222,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             AppUtils.showLoading(context, activity, rootView, "");
 
-            JSONObject auth = AppUtils.createParams(context);
+            JSONObject json = AppUtils.createParams(context);
 
             if (params != null) {
                 JSONObject queryParams = new JSONObject();
@@ -243,10 +242,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     queryParams.put("ref_id", params.ref_id);
                 }
 
-                auth.put("q", queryParams);
+                json.put("q", queryParams);
             }
 
-            JSONObject device = AppUtils.createHeaders(context);
+            JSONObject jsonHeaders = AppUtils.createHeaders(context);
             // With a table name, the call uses "get/<table>/" and itemId, e.g. table "slides" and
             // id 12 give buildUrl("get/slides/", 12).
             String url = ApiRequests.buildUrl("get/_md_lrg_lab_mod_chapter_slide", 7);
@@ -254,24 +253,24 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 url = ApiRequests.buildUrl("get/" + tableName + "/", itemId);
             }
             AppUtils.sendRequest(context, activity, "doCallMap", null, url,
-                    auth, device, Request.Priority.HIGH, "MapFragment", new MapResponseTask(), new MapLoadFailureTask());
+                    json, jsonHeaders, Request.Priority.HIGH, "MapFragment", new MapResponseTask(), new MapLoadFailureTask());
 
         } catch (Exception e) {
-            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetMap() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "MapFragment - Error in doCallMap() : " + e.getMessage(), false);
             AppUtils.hideLoading(context, activity, rootView, true);
         }
     }
 
-    public void onApiResponse(ResultHolder mainObject) {
+    public void onApiResponse(ResultHolder response) {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
 
-        String debugMode = "";
+        String failureMessage = "";
         if (loadAttempt == 0) {
-            debugMode = getString(R.string.custom_onGetFolderListFailed);
+            failureMessage = getString(R.string.custom_onGetFolderListFailed);
         }
-        boolean unknownResponse = AppUtils.checkResponse(context, activity, rootView, mainObject, debugMode);
-        if (!unknownResponse) {
+        boolean responseOk = AppUtils.checkResponse(context, activity, rootView, response, failureMessage);
+        if (!responseOk) {
             if (loadAttempt == 0) {
                 onLoadFailed(true);
             }
@@ -279,11 +278,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         // The main object is processed before dispatch on the response text.
-        ApiRequests.processMainObject(mainObject.getMainObject(), context, false);
+        ApiRequests.processMainObject(response.getMainObject(), context, false);
 
-        if ("doCallMap".equals(mainObject.getText())) {
-            onDetailLoaded(mainObject);
-            return;
+        if ("doCallMap".equals(response.getText())) {
+            onDetailLoaded(response);
         }
     }
 

@@ -9,9 +9,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         // Reads the token current at refresh time.
-        String oldToken = FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
-        sendTokenToServer(oldToken);
+        sendTokenToServer(token);
     }
 
     /**

@@ -119,7 +119,7 @@ public class ProfilFragment extends Fragment {
     private void applyProfile(final ResultHolder resultHolder) {
         final MainObject mainObject = resultHolder.getMainObject();
 
-        // Attached here: replies that come after the fragment has left its activity are dropped.
+        // handleResponse has already dropped a reply for a fragment that left its activity.
         Objects.requireNonNull(this.getActivity()).setTitle(mainObject.sTitle);
 
         //region userTemp
@@ -148,14 +148,14 @@ public class ProfilFragment extends Fragment {
     /**
      * Controls are shown again on every outcome; only a false result logs the failure.
      */
-    private void handleLoadResult(Boolean valueSetting) {
+    private void handleLoadResult(Boolean success) {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
         //region Affichage/masquage des contrôles
         AppUtils.hideLoading(context, activity, rootView, true);
         //endregion
 
-        if (!valueSetting) {
+        if (!success) {
             AppUtils.log(context, 1, getString(R.string.custom_onGetFolderListFailed), true);
         }
     }
@@ -184,9 +184,9 @@ public class ProfilFragment extends Fragment {
 
         @Override
         public Void execute() {
-            Boolean valueSetting = (Boolean) getResult();
+            Boolean success = (Boolean) getResult();
 
-            handleLoadResult(valueSetting);
+            handleLoadResult(success);
             return null;
         }
     }
@@ -206,19 +206,19 @@ public class ProfilFragment extends Fragment {
             AppUtils.showLoading(context, activity, rootView, "");
             //endregion
 
-            JSONObject mJsonHeader = AppUtils.createHeaders(this.context);
-            JSONObject mJsonContent = AppUtils.createParams(this.context);
+            JSONObject jsonHeaders = AppUtils.createHeaders(this.context);
+            JSONObject json = AppUtils.createParams(this.context);
 
             // For example, lastUpdateTime 1700 gives "get/user/1700.json".
             urlPath = "get/user/" + AppState.getInstance().settings.lastUpdateTime + ".json";
 
             // handleResponse compares the same "doCallGetProfil" tag to route the result to
             // applyProfile.
-            AppUtils.sendRequest(context, activity, "doCallGetProfil", null, urlPath, mJsonContent, mJsonHeader, Request.Priority.HIGH, "ProfilActivity", new ResponseTask(), new BooleanResultTask());
+            AppUtils.sendRequest(context, activity, "doCallGetProfil", null, urlPath, json, jsonHeaders, Request.Priority.HIGH, "ProfilActivity", new ResponseTask(), new BooleanResultTask());
 
         } catch (Exception ex) {
             // Controls are restored so the loading view is not left on screen after a failure.
-            AppUtils.log(context, 4, "CustomFragment - Error in doCallGetProfil() : " + ex.getMessage(), false);
+            AppUtils.log(context, 4, "ProfilFragment - Error in doCallGetProfil() : " + ex.getMessage(), false);
 
             //region Affichage/masquage des contrôles
             AppUtils.hideLoading(context, activity, rootView, true);
@@ -229,10 +229,10 @@ public class ProfilFragment extends Fragment {
     public void handleResponse(final ResultHolder resultHolder) {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
-        String errorMessage = Objects.equals(requestStage, 0) ? getString(R.string.custom_onGetFolderListFailed) : "";
+        String errorMessage = requestStage == 0 ? getString(R.string.custom_onGetFolderListFailed) : "";
 
         if (!AppUtils.checkResponse(context, activity, rootView, resultHolder, errorMessage)) {
-            if (Objects.equals(requestStage, 0)) {
+            if (requestStage == 0) {
                 // Passing true restores the controls without logging the failure a second time.
                 handleLoadResult(true);
             }

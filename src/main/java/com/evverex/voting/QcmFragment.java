@@ -112,7 +112,7 @@ public class QcmFragment extends Fragment
         }
         catch (Exception e)
         {
-            AppUtils.log(context, 4, "QcmFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in onCreateView() [qcmId] : " + e.getMessage(), false);
         }
         
         try
@@ -124,7 +124,7 @@ public class QcmFragment extends Fragment
         }
         catch (Exception e)
         {
-            AppUtils.log(context, 4, "QcmFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in onCreateView() [table] : " + e.getMessage(), false);
         }
 
         try
@@ -145,7 +145,7 @@ public class QcmFragment extends Fragment
         }
         catch (Exception e)
         {
-            AppUtils.log(context, 4, "QcmFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in onCreateView() [params] : " + e.getMessage(), false);
         }
 
         //View
@@ -210,11 +210,11 @@ public class QcmFragment extends Fragment
     {
         // filteredItems is the same list as items until a filter publishes. Submission covers
         // exactly the rows the adapter shows.
-        List<DisplayObject> holder = adapter.filteredItems;
+        List<DisplayObject> shownItems = adapter.filteredItems;
         JSONObject answers = new JSONObject();
 
         boolean submit = true;
-        for (DisplayObject item : holder)
+        for (DisplayObject item : shownItems)
         {
             try
             {
@@ -251,7 +251,7 @@ public class QcmFragment extends Fragment
             }
             catch (JSONException e)
             {
-                AppUtils.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
+                AppUtils.log(context, 4, "QcmFragment - Error in submitAnswers() : " + e.getMessage(), false);
             }
         }
 
@@ -294,24 +294,24 @@ public class QcmFragment extends Fragment
             temp.add(entity);
         }
         // Sorted so the display follows getOrder rather than the map's iteration order.
-        Collections.sort(temp, (slct, ncst) -> compareByOrder(slct, ncst));
+        Collections.sort(temp, (first, second) -> compareByOrder(first, second));
 
         items.clear();
         items.addAll(temp);
         adapter.notifyDataSetChanged();
     }
 
-    private int compareByOrder(DisplayObject slct, DisplayObject ncst)
+    private int compareByOrder(DisplayObject first, DisplayObject second)
     {
         // Ascending by getOrder, with each value cast to int before subtracting. For example,
         // orders 2 and 5 give -3, so the first entry goes first.
-        return (int) slct.getOrder(context) - (int) ncst.getOrder(context);
+        return (int) first.getOrder(context) - (int) second.getOrder(context);
     }
 
     private void onQcmLoaded(ResultHolder result)
     {
         MainObject mainObject = result.getMainObject();
-        // Attached here: replies that come after the fragment has left its activity are dropped.
+        // onResponse has already dropped a reply for a fragment that left its activity.
         Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
         DisplayObject element = mainObject.oEntry;
@@ -431,7 +431,7 @@ public class QcmFragment extends Fragment
         catch (Exception e)
         {
             // Same cleanup for the send path, so a failed submission does not leave loading shown.
-            AppUtils.log(context, 4, "QcmFragment - Error in doCallGetQcm() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "QcmFragment - Error in doCallSendQcm() : " + e.getMessage(), false);
             AppUtils.hideLoading(context, activity, rootView, true);
         }
     }
@@ -728,13 +728,13 @@ public class QcmFragment extends Fragment
                     filteredItems = (ArrayList<DisplayObject>) filterResults.values;
                     // Sorts in place. While filteredItems is still the fragment's list, this also
                     // reorders items.
-                    Collections.sort(filteredItems, (slct, ncst) -> compareByOrder(slct, ncst));
+                    Collections.sort(filteredItems, (first, second) -> compareByOrder(first, second));
                     notifyDataSetChanged();
                 }
 
-                private int compareByOrder(DisplayObject slct, DisplayObject ncst)
+                private int compareByOrder(DisplayObject first, DisplayObject second)
                 {
-                    return (int) slct.getOrder(context) - (int) ncst.getOrder(context);
+                    return (int) first.getOrder(context) - (int) second.getOrder(context);
                 }
             };
         }

@@ -108,8 +108,8 @@ public class ReportFragment extends Fragment {
         @Override
         public Void execute() {
             // The result must be a ResultHolder, or this cast throws ClassCastException.
-            ResultHolder param = (ResultHolder) this.getResult();
-            onResponse(param);
+            ResultHolder result = (ResultHolder) this.getResult();
+            onResponse(result);
             return null;
         }
     }
@@ -122,8 +122,8 @@ public class ReportFragment extends Fragment {
         @Override
         public Void execute() {
             // The load callback's result must be a Boolean.
-            Boolean param = (Boolean) this.getResult();
-            onLoadComplete(param);
+            Boolean success = (Boolean) this.getResult();
+            onLoadComplete(success);
             return null;
         }
     }
@@ -149,7 +149,7 @@ public class ReportFragment extends Fragment {
                 }
             } catch (Exception e) {
                 AppUtils.log(this.context, 4,
-                        "ReportFragment - Error in onCreate() [mId] : " + e.getMessage(), false);
+                        "ReportFragment - Error in onCreateView() [reportId] : " + e.getMessage(), false);
             }
         }
         try {
@@ -158,7 +158,7 @@ public class ReportFragment extends Fragment {
             }
         } catch (Exception e) {
             AppUtils.log(this.context, 4,
-                    "ReportFragment - Error in onCreate() [mTable] : " + e.getMessage(), false);
+                    "ReportFragment - Error in onCreateView() [tableName] : " + e.getMessage(), false);
         }
         try {
             if (bundle != null && bundle.containsKey("params")) {
@@ -185,7 +185,7 @@ public class ReportFragment extends Fragment {
             }
         } catch (Exception e) {
             AppUtils.log(this.context, 4,
-                    "ReportFragment - Error in onCreate() [mParams] : " + e.getMessage(), false);
+                    "ReportFragment - Error in onCreateView() [params] : " + e.getMessage(), false);
         }
 
         // List
@@ -319,9 +319,7 @@ public class ReportFragment extends Fragment {
         public ReportViewHolder createReportHolder(ViewGroup parent, int viewType){
             // create a new view
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_report_raw, parent, false);
-            ReportViewHolder vh = new ReportViewHolder(v);
-
-            return vh;
+            return new ReportViewHolder(v);
         }
 
 
@@ -598,17 +596,17 @@ public class ReportFragment extends Fragment {
     private void buildQuestions(ResultHolder result) {
         MainObject mainObject = result.getMainObject();
 
-        // Attached here: replies that come after the fragment has left its activity are dropped.
+        // onResponse has already dropped a reply for a fragment that left its activity.
         Objects.requireNonNull(getActivity()).setTitle(mainObject.sTitle);
 
         DisplayObject seanceEntry = mainObject.oEntry;
         // Without an entry, setQuestions is not called and the list keeps its previous content.
         if (seanceEntry != null) {
-            Map<String, GraphObject> ograaphs = seanceEntry.aGraph;
+            Map<String, GraphObject> graphs = seanceEntry.aGraph;
 
             List<QuestionObject> questions_list = new ArrayList<>();
 
-            for (Map.Entry<String, GraphObject> oGraphEntry : ograaphs.entrySet()) {
+            for (Map.Entry<String, GraphObject> oGraphEntry : graphs.entrySet()) {
                 GraphObject oGraph = oGraphEntry.getValue();
 
                 long orderTxt = 100;
@@ -644,12 +642,12 @@ public class ReportFragment extends Fragment {
         AppUtils.hideLoading(this.context, this.activity, rootView, true);
     }
 
-    private void onLoadComplete(Boolean state) {
+    private void onLoadComplete(Boolean success) {
         // A reply that comes after the fragment has left its activity is dropped.
         if (getActivity() == null) return;
         AppUtils.hideLoading(this.context, this.activity, rootView, true);
-        // A false state logs the load-failure message. The loading call above runs either way.
-        if (!state) {
+        // A false success logs the load-failure message. The loading call above runs either way.
+        if (!success) {
             AppUtils.log(this.context, 1,
                     getString(R.string.custom_onGetFolderListFailed), true);
         }

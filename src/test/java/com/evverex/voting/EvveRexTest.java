@@ -25,7 +25,7 @@ public class EvveRexTest {
                 StrictMode.getVmPolicy().toString());
         // Every step, the hidden-API call included, went through: nothing was logged as failed.
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EvveRex")) {
-            assertTrue(item.msg, !item.msg.contains("InitStrictMode"));
+            assertTrue(item.msg, !item.msg.contains("initStrictMode"));
         }
     }
 }

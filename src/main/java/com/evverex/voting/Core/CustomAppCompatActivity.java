@@ -85,19 +85,19 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
         if ((this instanceof SplashScreen) || (this instanceof LoginActivity) || (this instanceof SignupActivity))
             return;
 
-        Permission perm8Read = new Permission(
+        Permission permReadStorage = new Permission(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 R.string.rationale_read_external,
                 false);
-        Permission perm8Write = new Permission(
+        Permission permWriteStorage = new Permission(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 R.string.rationale_write_external,
                 false);
-        Permission permLoc = new Permission(
+        Permission permFineLocation = new Permission(
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 R.string.rationale_location,
                 false);
-        Permission permLoc2 = new Permission(
+        Permission permCoarseLocation = new Permission(
                 android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 R.string.rationale_location,
                 false);
@@ -105,10 +105,10 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
         // All four permissions go out in one batch, and each result comes back as a (permission
         // name, granted) pair.
         ArrayList<Permission> perms = new ArrayList<>();
-        perms.add(perm8Read);
-        perms.add(perm8Write);
-        perms.add(permLoc);
-        perms.add(permLoc2);
+        perms.add(permReadStorage);
+        perms.add(permWriteStorage);
+        perms.add(permFineLocation);
+        perms.add(permCoarseLocation);
 
         // Shared with the result lambda, so it must be effectively final. It counts every result
         // in the batch.
@@ -158,13 +158,13 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
             baseContext.registerReceiver(connectivityReceiver, filter);
         }
         catch (Exception ex) {
-            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [mReceiver] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [connectivityReceiver] : " + ex.getMessage(), false);
         }
         try {
             TrimMemoryDispatcher.addListener(this);
         }
         catch (Exception ex) {
-            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [AppContext] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onResume() [TrimMemoryDispatcher] : " + ex.getMessage(), false);
         }
     }
 
@@ -180,13 +180,13 @@ public class CustomAppCompatActivity extends AppCompatActivity implements TrimMe
             baseContext.unregisterReceiver(connectivityReceiver);
         }
         catch (Exception ex) {
-            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onPause() [mReceiver] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onPause() [connectivityReceiver] : " + ex.getMessage(), false);
         }
         try {
             TrimMemoryDispatcher.removeListener(this);
         }
         catch (Exception ex) {
-            AppUtils.log(baseContext, 4, "SplashScreen - Error in onPause() [AppContext] : " + ex.getMessage(), false);
+            AppUtils.log(baseContext, 4, "CustomAppCompatActivity - Error in onPause() [TrimMemoryDispatcher] : " + ex.getMessage(), false);
         }
 
     }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 public class FullLengthListView extends ListView {
 
     /**
-     * Starts expanded, so the list grows to its full content height until setmExpanded(false) is
+     * Starts expanded, so the list grows to its full content height until setExpanded(false) is
      * called.
      */
     boolean expanded = true;
@@ -28,7 +28,7 @@ public class FullLengthListView extends ListView {
     {
         return expanded;
     }
-    public void setmExpanded(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }
 

@@ -74,7 +74,7 @@ public class DisplayObject {
     /**
      * Stored as a float, unlike the other counters, which are long.
      */
-    public float iRatingAverage = (float) 0.00;
+    public float iRatingAverage = 0f;
     public Map<String, Pictos> aPictos = new HashMap<>();
     public Map<String, DisplayObject> aChildsDefault = new HashMap<>();
     public String sChilds = "";
@@ -212,7 +212,7 @@ public class DisplayObject {
         if (order != -1)
             return ret;
         ret = 0;
-        if (!formatString("", date_insert).equals("")) {
+        if (!AppUtils.orDefault("", date_insert).isEmpty()) {
             try {
                 //getting datetime from date
                 java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyyy.MMMM.dd GGG hh:mm aaa");
@@ -228,7 +228,6 @@ public class DisplayObject {
     }
 
     public void updateChilds(DisplayObject oElem) {
-        ArrayList<DisplayObject> ret = new ArrayList<>();
         String tableName = "";
         for (Map.Entry<String, KeyChilds> entry: this.aKeyChilds.entrySet()
                 ) {
@@ -288,8 +287,6 @@ public class DisplayObject {
 
         ArrayList<DisplayObject> arr = new ArrayList<>();
         DisplayObject oRet = new DisplayObject();
-
-        arr.clear();
 
         switch (tableName) {
             case "_md_lrg_agenda": {

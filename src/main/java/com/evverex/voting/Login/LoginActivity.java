@@ -392,9 +392,9 @@ public class LoginActivity extends CustomAppCompatActivity {
             params.put("bForget_password", true);
             params.put("bForceSendMail", true);
             JSONObject headers = AppUtils.createHeaders(context);
-            AppUtils.sendRequest(context, activity, "module/community/actionForgetPassword", null, "module/community/actionForgetPassword.json", params, headers, Request.Priority.HIGH, "LoginActivity", new ServerResponseCallback(), new ForgetPasswordCallback());
+            AppUtils.sendRequest(context, activity, "module/community/actionForgetPassword", null, "module/community/actionForgetPassword.json", params, headers, Request.Priority.HIGH, "LoginActivity", new ServerResponseCallback(), new RetrievePasswordFailureCallback());
         } catch (JSONException e) {
-            AppUtils.log(context, 4, "InitActivity - Error in doCallRetrievePassword() : " + e.getMessage(), false);
+            AppUtils.log(context, 4, "LoginActivity - Error in callRetrievePassword() : " + e.getMessage(), false);
             onRetrievePasswordFailed(true);
         }
     }
@@ -402,13 +402,12 @@ public class LoginActivity extends CustomAppCompatActivity {
     public void onServerResponse(ResultHolder result) {
         // Check if all API calls happen, or return if it fails:
         String message = "";
-        Boolean failed;
         if (callType == 0) {
             message = getString(R.string.login_onLoginFailed);
         } else if (callType == 1) {
             message = getString(R.string.login_onForgetFailed);
         }
-        failed = !AppUtils.checkResponse(context, activity, mLoadingView, result, message);
+        boolean failed = !AppUtils.checkResponse(context, activity, mLoadingView, result, message);
         if (failed) {
             _button_login.setEnabled(true);
             _tv_retrievepassword.setEnabled(true);
@@ -460,7 +459,7 @@ public class LoginActivity extends CustomAppCompatActivity {
         }
     }
 
-    class ForgetPasswordCallback extends ResultTask {
+    class RetrievePasswordFailureCallback extends ResultTask {
 
         @Override
         public Object call() throws Exception {
